@@ -360,7 +360,7 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
       }
     });
     webViewLayout.addView(webView);
-    webView.loadUrl("http://server.example");
+    webView.loadUrl(RemoteCallConfig.BASE_URL);
   }
 
   private void initWebView() {
@@ -390,8 +390,8 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
 
     syncHttpClient = new SyncHttpClient();
     syncHttpClient.setCookieStore(persistentCookieStore);
-    syncHttpClient.setTimeout(15_000);
-    syncHttpClient.setMaxRetriesAndTimeout(-1, 15_000);
+    syncHttpClient.setTimeout(RemoteCallConfig.NETWORK_TIMEOUT);
+    syncHttpClient.setMaxRetriesAndTimeout(-1, RemoteCallConfig.NETWORK_TIMEOUT);
   }
 
   private class MyTextHttpResponseHandler extends TextHttpResponseHandler {
@@ -442,15 +442,15 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   private void synchronizeCookies() {
     List<Cookie> gameCookies = persistentCookieStore.getCookies();
     for (Cookie cookie : gameCookies) {
-      if ("server.example".equals(cookie.getDomain())) {
-        CookieManager.getInstance().setCookie("http://server.example", cookie.getName() + "=" + cookie.getValue());
+      if (RemoteCallConfig.DOMAIN.equals(cookie.getDomain())) {
+        CookieManager.getInstance().setCookie(RemoteCallConfig.BASE_URL, cookie.getName() + "=" + cookie.getValue());
       }
     }
   }
 
   private void addCookie(String name, String value) {
     BasicClientCookie2 clientCookie = new BasicClientCookie2(name, value);
-    clientCookie.setDomain("server.example");
+    clientCookie.setDomain(RemoteCallConfig.DOMAIN);
     clientCookie.setPath("/");
     persistentCookieStore.addCookie(clientCookie);
   }
@@ -488,7 +488,7 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   private String getAbsoluteUrl(String relativeUrl) {
-    return "http://server.example" + relativeUrl;
+    return RemoteCallConfig.BASE_URL + relativeUrl;
   }
 
   private void cancelNotification() {

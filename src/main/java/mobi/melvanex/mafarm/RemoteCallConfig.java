@@ -1,8 +1,12 @@
 package mobi.melvanex.mafarm;
 
 public interface RemoteCallConfig {
-    String BASE_URL = "http://game-server.example";
-    String DOMAIN = "game-server.example";
+    /**
+     * The system property "mafarm.baseUrl" points the game at another server, such as one on this
+     * machine.
+     */
+    String BASE_URL = System.getProperty("mafarm.baseUrl", "http://game-server.example");
+    String DOMAIN = java.net.URI.create(BASE_URL).getHost();
 
     /**
      * Built from BASE_URL, so changing it moves all three endpoints.

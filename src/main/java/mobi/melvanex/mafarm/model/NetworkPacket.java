@@ -233,6 +233,10 @@ public class NetworkPacket {
     public Long leafs;
     public Boolean isBoundToEmail;
     public Boolean isBoundToGoogle;
+    /**
+     * The account that an email or Google bind found already bound, when it is another one.
+     */
+    public Integer boundId;
     public Integer googleBindReward;
 
     public String nick;

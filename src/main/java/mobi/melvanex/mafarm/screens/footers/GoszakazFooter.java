@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import mobi.melvanex.mafarm.GameApplication;
+import mobi.melvanex.mafarm.RemoteCallConfig;
 import mobi.melvanex.mafarm.components.IconLabel;
 import mobi.melvanex.mafarm.components.PressButton;
 import mobi.melvanex.mafarm.components.TableWithBackground;
@@ -43,7 +44,7 @@ public class GoszakazFooter extends AbstractFooter {
 
                 @Override
                 protected void onPress() {
-                    GameApplication.get().remoteClient.showWebView("http://game.example/guildsRating");
+                    GameApplication.get().remoteClient.showWebView(RemoteCallConfig.GUILDS_RATING_URL);
                 }
             });
         }
@@ -134,7 +135,7 @@ public class GoszakazFooter extends AbstractFooter {
 
                 @Override
                 protected void onPress() {
-                    GameApplication.get().remoteClient.showWebView("http://game.example/goszakazRating");
+                    GameApplication.get().remoteClient.showWebView(RemoteCallConfig.GOSZAKAZ_RATING_URL);
                 }
             });
         }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import mobi.melvanex.mafarm.GameApplication;
+import mobi.melvanex.mafarm.RemoteCallConfig;
 import mobi.melvanex.mafarm.components.IconLabel;
 import mobi.melvanex.mafarm.components.PressButton;
 import mobi.melvanex.mafarm.config.GameConfig;
@@ -39,7 +40,7 @@ public class GuildFooter extends AbstractFooter {
 
                 @Override
                 protected void onPress() {
-                    GameApplication.get().remoteClient.showWebView("http://game.example/guildsRating");
+                    GameApplication.get().remoteClient.showWebView(RemoteCallConfig.GUILDS_RATING_URL);
                 }
             });
         }
@@ -154,7 +155,7 @@ public class GuildFooter extends AbstractFooter {
 
                 @Override
                 protected void onPress() {
-                    GameApplication.get().remoteClient.showWebView("http://game.example/guild");
+                    GameApplication.get().remoteClient.showWebView(RemoteCallConfig.GUILD_URL);
                 }
             }).fillX().padTop(GameApplication.get().pad).row();
         }

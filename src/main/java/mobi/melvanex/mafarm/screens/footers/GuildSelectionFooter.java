@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import java.util.List;
 
 import mobi.melvanex.mafarm.GameApplication;
+import mobi.melvanex.mafarm.RemoteCallConfig;
 import mobi.melvanex.mafarm.components.IconLabel;
 import mobi.melvanex.mafarm.components.PressButton;
 import mobi.melvanex.mafarm.components.ProgressBar;
@@ -57,7 +58,7 @@ public abstract class GuildSelectionFooter extends AbstractFooter {
 
                 @Override
                 protected void onPress() {
-                    GameApplication.get().remoteClient.showWebView("http://game.example/guildsRating");
+                    GameApplication.get().remoteClient.showWebView(RemoteCallConfig.GUILDS_RATING_URL);
                 }
             });
         } else {

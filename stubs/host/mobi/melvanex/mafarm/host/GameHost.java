@@ -1,0 +1,278 @@
+// Stand-in for the device and its GL thread (Robolectric draws nothing): starts the game server
+// stand-in, builds and resumes AndroidLauncher, installs the renderer stand-in, and plays the GL
+// thread: the surface changes once, then a frame at a time, idling the main looper each frame.
+// Input goes in as a phone sends it: MotionEvents and key events on the game's view.
+package mobi.melvanex.mafarm.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import mobi.melvanex.mafarm.AndroidLauncher;
+import mobi.melvanex.mafarm.BaseScreen;
+import mobi.melvanex.mafarm.GameApplication;
+
+public final class GameHost {
+    public static final int WIDTH = 720;
+    public static final int HEIGHT = 1280;
+    private static final long FRAME_MILLIS = 16;
+
+    public final GameServer server = GameServer.get();
+    public final ActivityController<AndroidLauncher> controller;
+    public final AndroidLauncher activity;
+    private final AndroidGraphics graphics;
+    private final GL10 gl10 = StandInGL.gl10();
+
+    private GameHost() {
+        server.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        activity = controller.get();
+        graphics = (AndroidGraphics) activity.getGraphics();
+        graphics.setGL20(StandInGL.gl20());
+        try {
+            Method setupGL = AndroidGraphics.class.getDeclaredMethod("setupGL", GL10.class);
+            setupGL.setAccessible(true);
+            setupGL.invoke(graphics, gl10);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+    }
+
+    /** Starts the game as a user does, on a new install. */
+    public static GameHost start() {
+        return new GameHost();
+    }
+
+    /** Starts the game and waits until the farm screen shows the server's player. */
+    public static GameHost startOnFarm() {
+        GameHost host = start();
+        host.until("the farm screen with the player", () -> app() != null && app().initialized
+                && app().currentScreen == app().gameScreen && app().user.id > 0);
+        host.frames(3);
+        return host;
+    }
+
+    public static GameApplication app() {
+        return GameApplication.get();
+    }
+
+    public BaseScreen screen() {
+        return app().currentScreen;
+    }
+
+    public void frame() {
+        graphics.onDrawFrame(gl10);
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(0);
+        try {
+            Thread.sleep(FRAME_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /** Runs frames for that many milliseconds of real time. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            frame();
+        }
+    }
+
+    /** Runs frames until the condition holds; fails after 15 s. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen shows " + describe());
+            }
+            frame();
+        }
+    }
+
+    /** Waits until the server has had that many requests on the path. */
+    public void untilRequests(String path, int count) {
+        until(count + " requests to " + path, () -> server.requests(path).size() >= count);
+        until("the answer to " + path, () -> !app().networkActive);
+        frames(3);
+    }
+
+    // ---- touch: stage coordinates (y up) go to the view as screen pixels (y down)
+
+    public void touch(int action, float stageX, float stageY, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, stageX, HEIGHT - stageY, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public void tap(float stageX, float stageY) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, stageX, stageY, down);
+        frames(2);
+        touch(MotionEvent.ACTION_UP, stageX, stageY, down);
+        frames(3);
+    }
+
+    public void tap(Actor actor) {
+        Vector2 c = center(actor);
+        tap(c.x, c.y);
+    }
+
+    /** Taps the visible text on the current screen (the innermost label that holds it). */
+    public void tap(String text) {
+        tap(label(text));
+    }
+
+    public void drag(float fromX, float fromY, float toX, float toY, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY, down);
+        run(holdMillis);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, down);
+            frame();
+        }
+        touch(MotionEvent.ACTION_UP, toX, toY, down);
+        frames(3);
+    }
+
+    public void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(3);
+    }
+
+    /** Types into the text input dialog that the game shows, then presses its OK (or Cancel). */
+    public void type(String text, boolean ok) {
+        until("the text input dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText(text);
+        dialog.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        frames(3);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- what the screen shows
+
+    public static Vector2 center(Actor actor) {
+        return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+    }
+
+    /** The texts of every visible label on the current screen, in drawing order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (Label label : labels()) {
+            String text = label.getText().toString().trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return texts;
+    }
+
+    public boolean shows(String text) {
+        for (String t : texts()) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The last-drawn visible label whose text contains the given text. */
+    public Label label(String text) {
+        Label found = null;
+        for (Label label : labels()) {
+            if (label.getText().toString().contains(text)) {
+                found = label;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no visible \"" + text + "\"; screen shows " + describe());
+        }
+        return found;
+    }
+
+    public String describe() {
+        BaseScreen screen = screen();
+        if (screen == null) {
+            return "nothing";
+        }
+        Class<?> type = screen.getClass().isAnonymousClass() ? screen.getClass().getSuperclass() : screen.getClass();
+        return type.getSimpleName() + " " + texts();
+    }
+
+    private List<Label> labels() {
+        List<Label> labels = new ArrayList<>();
+        if (screen() != null) {
+            collect(screen().getRoot(), labels);
+        }
+        return labels;
+    }
+
+    private static void collect(Actor actor, List<Label> into) {
+        if (!actor.isVisible()) {
+            return;
+        }
+        if (actor instanceof Label) {
+            into.add((Label) actor);
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                collect(child, into);
+            }
+        }
+    }
+}
