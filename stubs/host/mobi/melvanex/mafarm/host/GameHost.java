@@ -17,10 +17,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import mobi.melvanex.mafarm.AndroidLauncher;
 import mobi.melvanex.mafarm.BaseScreen;
 import mobi.melvanex.mafarm.GameApplication;
+import mobi.melvanex.mafarm.screens.GameScreen;
 
 public final class GameHost {
     public static final int WIDTH = 720;
@@ -116,7 +122,11 @@ public final class GameHost {
 
     /** Runs frames until the condition holds; fails after 15 s. */
     public void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
+        until(what, 15_000, condition);
+    }
+
+    public void until(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; screen shows " + describe());
@@ -151,6 +161,41 @@ public final class GameHost {
     public void tap(Actor actor) {
         Vector2 c = center(actor);
         tap(c.x, c.y);
+    }
+
+    /** Taps the visible image that shows that region (an icon-only button). */
+    public void tap(TextureRegion region) {
+        Actor found = null;
+        for (Actor actor : visible(screen().getRoot(), new ArrayList<>())) {
+            if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable
+                    && ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion() == region) {
+                found = actor;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no visible image of that region; screen shows " + describe());
+        }
+        tap(found);
+    }
+
+    /** Taps the middle of a farm map cell (libGDX cell coordinates) on the current screen. */
+    public void tapCell(int cellX, int cellY) {
+        Vector2 at = cellOnStage(cellX, cellY);
+        tap(at.x, at.y);
+    }
+
+    /** Where the middle of a map cell is on the stage, as the farm's camera (shared by the neighbour's farm) shows it now. */
+    public Vector2 cellOnStage(int cellX, int cellY) {
+        float tile = app().gameScreen.mapWrapper.tileWidth;
+        Vector3 world = new Vector3((cellX + cellY + 1) * tile / 2, (cellY - cellX) * tile / 4, 0);
+        try {
+            java.lang.reflect.Field field = GameScreen.class.getDeclaredField("camera");
+            field.setAccessible(true);
+            ((Camera) field.get(app().gameScreen)).project(world);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Vector2(world.x, world.y);
     }
 
     /** Taps the visible text on the current screen (the innermost label that holds it). */
@@ -231,11 +276,11 @@ public final class GameHost {
         return false;
     }
 
-    /** The last-drawn visible label whose text contains the given text. */
+    /** The last-drawn visible label whose text is the given text. */
     public Label label(String text) {
         Label found = null;
         for (Label label : labels()) {
-            if (label.getText().toString().contains(text)) {
+            if (label.getText().toString().trim().equals(text)) {
                 found = label;
             }
         }
@@ -257,22 +302,25 @@ public final class GameHost {
     private List<Label> labels() {
         List<Label> labels = new ArrayList<>();
         if (screen() != null) {
-            collect(screen().getRoot(), labels);
+            for (Actor actor : visible(screen().getRoot(), new ArrayList<>())) {
+                if (actor instanceof Label) {
+                    labels.add((Label) actor);
+                }
+            }
         }
         return labels;
     }
 
-    private static void collect(Actor actor, List<Label> into) {
-        if (!actor.isVisible()) {
-            return;
-        }
-        if (actor instanceof Label) {
-            into.add((Label) actor);
-        }
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                collect(child, into);
+    /** Every actor that is drawn: visible itself and all its parents, in drawing order. */
+    public static List<Actor> visible(Actor actor, List<Actor> into) {
+        if (actor.isVisible()) {
+            into.add(actor);
+            if (actor instanceof Group) {
+                for (Actor child : ((Group) actor).getChildren()) {
+                    visible(child, into);
+                }
             }
         }
+        return into;
     }
 }
