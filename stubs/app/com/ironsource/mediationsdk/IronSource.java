@@ -10,7 +10,7 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 public final class IronSource {
-    private static final long AD_LOAD_MILLIS = 2000;
+    private static final long AD_LOAD_MILLIS = 5000;
 
     private static RewardedVideoListener listener;
     private static volatile boolean available;

@@ -28,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,11 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import mobi.melvanex.mafarm.AndroidLauncher;
 import mobi.melvanex.mafarm.BaseScreen;
 import mobi.melvanex.mafarm.GameApplication;
+import mobi.melvanex.mafarm.components.DynamicTextureImage;
+import mobi.melvanex.mafarm.screens.Animal;
 import mobi.melvanex.mafarm.screens.GameScreen;
 
 public final class GameHost {
@@ -55,10 +59,13 @@ public final class GameHost {
     public final AndroidLauncher activity;
     private final AndroidGraphics graphics;
     private final GL10 gl10 = StandInGL.gl10();
+    private long lastFrameNanos = System.nanoTime();
 
     private GameHost() {
         server.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // Every sound plays for an hour here: short ones, replayed under the moving clock, make
+        // Robolectric's media player flood the main looper.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
@@ -95,15 +102,21 @@ public final class GameHost {
         return app().currentScreen;
     }
 
+    /**
+     * One frame after about 16 ms of real time. Robolectric's clock, which libGDX's Android
+     * backend reads for frame and touch times, is moved on by the real time that passed.
+     */
     public void frame() {
-        graphics.onDrawFrame(gl10);
-        shadowOf(Looper.getMainLooper()).idle();
-        SystemClock.sleep(0);
         try {
             Thread.sleep(FRAME_MILLIS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        long now = System.nanoTime();
+        ShadowPausedSystemClock.advanceBy(Duration.ofNanos(now - lastFrameNanos));
+        lastFrameNanos = now;
+        graphics.onDrawFrame(gl10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void frames(int count) {
@@ -167,8 +180,7 @@ public final class GameHost {
     public void tap(TextureRegion region) {
         Actor found = null;
         for (Actor actor : visible(screen().getRoot(), new ArrayList<>())) {
-            if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable
-                    && ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion() == region) {
+            if (shownRegion(actor) == region) {
                 found = actor;
             }
         }
@@ -178,24 +190,67 @@ public final class GameHost {
         tap(found);
     }
 
-    /** Taps the middle of a farm map cell (libGDX cell coordinates) on the current screen. */
+    private static TextureRegion shownRegion(Actor actor) {
+        if (actor instanceof Image && ((Image) actor).getDrawable() instanceof TextureRegionDrawable) {
+            return ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion();
+        }
+        if (actor instanceof DynamicTextureImage) {
+            try {
+                Method getTexture = DynamicTextureImage.class.getDeclaredMethod("getTexture");
+                getTexture.setAccessible(true);
+                return (TextureRegion) getTexture.invoke(actor);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
+
+    /** Taps a farm map cell (libGDX cell coordinates) where no animal walks over it. */
     public void tapCell(int cellX, int cellY) {
-        Vector2 at = cellOnStage(cellX, cellY);
+        Vector2 at = cellOnStage(cellX, cellY, false);
         tap(at.x, at.y);
     }
 
-    /** Where the middle of a map cell is on the stage, as the farm's camera (shared by the neighbour's farm) shows it now. */
-    public Vector2 cellOnStage(int cellX, int cellY) {
+    /**
+     * Where a map cell is on the stage, as the farm's camera (shared by the neighbour's farm)
+     * shows it now: its middle, or a point inside it that no animal covers.
+     */
+    public Vector2 cellOnStage(int cellX, int cellY, boolean middle) {
         float tile = app().gameScreen.mapWrapper.tileWidth;
-        Vector3 world = new Vector3((cellX + cellY + 1) * tile / 2, (cellY - cellX) * tile / 4, 0);
+        float[][] offsets = {{0.5f, 0.5f}, {0.25f, 0.25f}, {0.75f, 0.75f}, {0.25f, 0.75f}, {0.75f, 0.25f}};
+        for (float[] offset : offsets) {
+            float gx = cellX + offset[0];
+            float gy = cellY + offset[1];
+            Vector3 world = new Vector3((gx + gy) * tile / 2, (gy - gx + 1) * tile / 4, 0);
+            ((Camera) field(app().gameScreen, "camera")).project(world);
+            if (middle || animalAt(world.x, world.y) == null) {
+                return new Vector2(world.x, world.y);
+            }
+        }
+        throw new AssertionError("animals cover cell " + cellX + "," + cellY);
+    }
+
+    /** The animal that a tap there would hit on the farm, if any. */
+    public Object animalAt(float stageX, float stageY) {
         try {
-            java.lang.reflect.Field field = GameScreen.class.getDeclaredField("camera");
-            field.setAccessible(true);
-            ((Camera) field.get(app().gameScreen)).project(world);
+            Method method = GameScreen.class.getDeclaredMethod("getAnimalInCoordinates", float.class, float.class);
+            method.setAccessible(true);
+            return method.invoke(app().gameScreen, stageX, stageY);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return new Vector2(world.x, world.y);
+    }
+
+    /** Reads a field that the game keeps to itself (the farm's camera, its animals). */
+    public static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Taps the visible text on the current screen (the innermost label that holds it). */
@@ -213,6 +268,64 @@ public final class GameHost {
         }
         touch(MotionEvent.ACTION_UP, toX, toY, down);
         frames(3);
+    }
+
+    /** Two fingers spread (or pinch) about the middle of the screen. */
+    public void pinch(float fromDistance, float toDistance) {
+        long down = SystemClock.uptimeMillis();
+        float cx = WIDTH / 2f;
+        float cy = HEIGHT / 2f;
+        touches(MotionEvent.ACTION_DOWN, down, cx, cy, fromDistance, 1);
+        frame();
+        touches(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, cx, cy, fromDistance, 2);
+        frame();
+        for (int i = 1; i <= 10; i++) {
+            touches(MotionEvent.ACTION_MOVE, down, cx, cy, fromDistance + (toDistance - fromDistance) * i / 10, 2);
+            frame();
+        }
+        touches(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, cx, cy, toDistance, 2);
+        frame();
+        touches(MotionEvent.ACTION_UP, down, cx, cy, toDistance, 1);
+        frames(3);
+    }
+
+    private void touches(int action, long downTime, float cx, float cy, float distance, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -distance / 2 : distance / 2);
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Leaves the game and comes back to it, so that it asks the server for the profile again. */
+    public void leaveAndReturn() {
+        int before = server.requests("/getProfile").size();
+        controller.pause().resume();
+        untilRequests("/getProfile", before + 1);
+    }
+
+    /** Puts a farm animal (Animal.BOAR, FLAMINGO, TRACTOR or ROOSTER) in the middle of a cell. */
+    public void placeAnimal(int type, int cellX, int cellY) {
+        float tile = app().gameScreen.mapWrapper.tileWidth;
+        for (Object animal : (List<?>) field(app().gameScreen, "animals")) {
+            Animal a = (Animal) animal;
+            if (a.getType() == type) {
+                a.setPosition((cellX + cellY + 1) * tile / 2, (cellY - cellX + 1) * tile / 4);
+            } else {
+                a.setPosition(-10 * tile, -10 * tile);
+            }
+        }
     }
 
     public void pressBack() {
@@ -288,6 +401,20 @@ public final class GameHost {
             throw new AssertionError("no visible \"" + text + "\"; screen shows " + describe());
         }
         return found;
+    }
+
+    /** The visible label with that text that is drawn at that place in drawing order. */
+    public Label label(String text, int index) {
+        List<Label> found = new ArrayList<>();
+        for (Label label : labels()) {
+            if (label.getText().toString().trim().equals(text)) {
+                found.add(label);
+            }
+        }
+        if (found.size() <= index) {
+            throw new AssertionError("no visible \"" + text + "\" number " + index + "; screen shows " + describe());
+        }
+        return found.get(index);
     }
 
     public String describe() {

@@ -41,6 +41,8 @@ public final class GameServer {
     public volatile String lastEmailCode;
     /** A field harvested by someone else: /lockOneBuilding refuses it. */
     public volatile int lockedBuildingId;
+    /** This client is too old: every answer says that an update is required. */
+    public volatile boolean updateRequired;
 
     private final HttpServer server;
     private final Random random = new Random();
@@ -49,7 +51,8 @@ public final class GameServer {
     private final JSONObject player = new JSONObject();
     private final List<JSONObject> buildings = new ArrayList<>();
     private final List<JSONObject> quests = new ArrayList<>();
-    private final List<JSONObject> tasks = new ArrayList<>();
+    /** The player's tutorial tasks. */
+    public final List<JSONObject> tasks = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<JSONObject> achievements = new ArrayList<>();
 
     private GameServer() throws IOException {
@@ -76,6 +79,7 @@ public final class GameServer {
         boundAccounts.clear();
         lastEmailCode = null;
         lockedBuildingId = 0;
+        updateRequired = false;
         clear(player);
         buildings.clear();
         quests.clear();
@@ -190,7 +194,7 @@ public final class GameServer {
             }
             case "/upgradeBuilding": {
                 JSONObject b = find(buildings, "id", num(p, "id"));
-                success = pay("coins", b.getInt("upgradePrice"));
+                success = pay("leafs", b.getInt("upgradePrice"));
                 if (success) {
                     b.put("level", b.getInt("level") + 1);
                     b.put("upgradePrice", b.getInt("upgradePrice") * 2);
@@ -223,7 +227,7 @@ public final class GameServer {
                 success = id != lockedBuildingId && player.getInt("energy") > 0;
                 if (success) {
                     JSONObject own = building(1);
-                    extra.put("plantsToCollect", 10 + 5 * (own == null ? 1 : own.getInt("level")));
+                    extra.put("plantsToCollect", 3 * (own == null ? 1 : own.getInt("level")));
                 }
                 break;
             }
@@ -398,7 +402,7 @@ public final class GameServer {
             }
             case "/upgradeTractor": {
                 int rubies = num(p, "rubies");
-                success = pay("rubies", rubies);
+                success = pay("guildRubies", rubies);
                 if (success) {
                     player.put("tractorPercent", player.getDouble("tractorPercent") + rubies / 100.0);
                 }
@@ -476,7 +480,7 @@ public final class GameServer {
             String key = keys.next();
             answer.put(key, extra.get(key));
         }
-        return answer.put("success", success);
+        return answer.put("success", success).put("updateRequired", updateRequired);
     }
 
     private void newPlayer() throws JSONException {
@@ -488,11 +492,11 @@ public final class GameServer {
         int id = nextId++;
         long now = System.currentTimeMillis();
         player.put("id", id).put("level", 1).put("experience", 0).put("experienceToNextLevel", 100)
-                .put("rubies", 50).put("coins", 500).put("leafs", 0).put("energy", 20).put("maxEnergy", 30)
+                .put("rubies", 50).put("coins", 500).put("leafs", 150).put("energy", 20).put("maxEnergy", 30)
                 .put("fullEnergyAt", now + 600_000).put("nick", "Farmer" + id).put("anonymous", true)
                 .put("mapNumber", 0).put("helpPrice", 5).put("nextFieldPrice", 100)
                 .put("bufferedCoins", 40).put("bufferedLeafs", 3).put("dailyRewardAvailable", 3).put("dailyRewardMax", 5)
-                .put("tractorPercent", 1.0).put("guildRole", 1).put("guildName", "Green Acres").put("guildRubies", 100)
+                .put("tractorPercent", 1.0).put("guildRole", 40).put("guildName", "Green Acres").put("guildRubies", 150)
                 .put("selectionPlant", 0).put("selectionCount", 0).put("selectionMaxCount", 0)
                 .put("guildGoszakazPlant", 3).put("guildGoszakazReward", 15).put("goszakazEnd", now + 7_200_000)
                 .put("scarecrowPercent", 0).put("scarecrowEnd", 0).put("scarecrowNextFree", 0)
@@ -500,10 +504,10 @@ public final class GameServer {
                 .put("roosterEnd", 0).put("isBoundToEmail", false).put("isBoundToGoogle", false).put("googleBindReward", 10)
                 .put("playBonusType", 0).put("playBonusValue", 0).put("hasNewMessages", false);
         // the first field is ripe, the second grows
-        addBuilding(1, 4, 6, 1, 0);
-        addBuilding(1, 5, 6, 2, now + GROW_MILLIS);
-        int[][] others = {{2, 7, 6}, {3, 8, 6}, {4, 9, 6}, {5, 4, 8}, {6, 5, 8}, {7, 6, 8}, {8, 7, 8}, {9, 8, 8},
-                {10, 9, 8}, {11, 4, 10}, {12, 5, 10}, {13, 6, 10}, {100, 7, 10}};
+        addBuilding(1, 11, 11, 1, 0);
+        addBuilding(1, 12, 12, 2, now + GROW_MILLIS);
+        int[][] others = {{2, 10, 12}, {3, 12, 10}, {4, 11, 13}, {5, 13, 11}, {6, 12, 14}, {7, 13, 13}, {8, 14, 12},
+                {9, 10, 11}, {10, 11, 10}, {11, 12, 13}, {12, 13, 12}, {13, 11, 12}, {100, 12, 11}};
         for (int[] o : others) {
             addBuilding(o[0], o[1], o[2], 0, 0);
         }
