@@ -119,7 +119,7 @@ public class FarmTest {
         host.tap("Upgrade field");
         host.untilRequests("/upgradeBuilding", 1);
         assertEquals(50, app().user.leafs);
-        assertEquals(2, app().user.getBuilding(Building.FIELD).level + app().user.getFields().get(1).level - 1);
+        assertEquals(2, app().user.getFields().get(1).level);
         host.tap("Upgrade field");
         host.run(300);
         assertEquals("the upgrade costs more leaves than the player has", 1, host.server.requests("/upgradeBuilding").size());

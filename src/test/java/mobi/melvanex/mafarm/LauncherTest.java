@@ -3,6 +3,7 @@ package mobi.melvanex.mafarm;
 import static mobi.melvanex.mafarm.host.GameHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ import mobi.melvanex.mafarm.screens.LoadingScreen;
 public class LauncherTest {
 
     @Test
-    public void startShowsLoadingThenTheNewPlayersFarm() {
+    public void startShowsLoadingThenTheNewPlayersFarm() throws IllegalAccessException {
         GameHost host = GameHost.start();
         host.frame();
         assertTrue(host.screen() instanceof LoadingScreen);
@@ -40,6 +41,18 @@ public class LauncherTest {
         host.frames(3);
         assertEquals(1, host.server.requests("/new").size());
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("Level 1", "500", "50", "20 / 30")));
+        for (java.lang.reflect.Field field : GameApplication.class.getFields()) {
+            Object value = field.get(app());
+            if (value instanceof Object[]) {
+                for (Object item : (Object[]) value) {
+                    assertNotNull(field.getName(), item);
+                }
+            }
+            assertNotNull(field.getName(), value);
+        }
+        for (int plant = 1; plant <= 81; plant++) {
+            assertNotNull("plant " + plant, app().getPlantTexture(plant));
+        }
     }
 
     @Test
@@ -65,7 +78,12 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, webViewLayout.getVisibility());
         WebView webView = (WebView) ((android.view.ViewGroup) webViewLayout).getChildAt(0);
         assertEquals("http://forum.example", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory("http://forum.example/topic");
+        shadowOf(webView).pushEntryToHistory("http://forum.example/topic/2");
 
+        host.pressBack();
+        assertEquals(View.VISIBLE, webViewLayout.getVisibility());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
         host.pressBack();
         assertEquals(View.GONE, webViewLayout.getVisibility());
 

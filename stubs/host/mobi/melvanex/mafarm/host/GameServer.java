@@ -99,10 +99,6 @@ public final class GameServer {
         return found;
     }
 
-    public synchronized int intValue(String key) {
-        return player.optInt(key);
-    }
-
     public synchronized void set(String key, Object value) {
         put(player, key, value);
     }
@@ -115,19 +111,6 @@ public final class GameServer {
             }
         }
         return null;
-    }
-
-    public synchronized List<JSONObject> buildings() {
-        List<JSONObject> list = new ArrayList<>();
-        for (JSONObject b : buildings) {
-            list.add(copy(b));
-        }
-        return list;
-    }
-
-    /** Sets a field of a building that the server holds. */
-    public synchronized void setBuilding(int id, String key, Object value) {
-        put(find(buildings, "id", id), key, value);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
