@@ -385,8 +385,13 @@ public class FarmTest {
         host.placeAnimal(Animal.BOAR, 12, 12);
         Vector2 at = host.cellOnStage(12, 12, true);
         host.tap(at.x, at.y);
-        assertTrue(host.describe(), host.shows("OK") && host.texts().size() > 7);
+        assertTrue(host.describe(), app().gameScreen.isDialogActive() && host.shows("OK"));
         host.tap("OK");
+        host.placeAnimal(Animal.FLAMINGO, 12, 12);
+        host.tap(at.x, at.y);
+        assertTrue(host.describe(), app().gameScreen.isDialogActive() && host.shows("OK"));
+        host.tap("OK");
+        assertFalse(app().gameScreen.isDialogActive());
 
         host.placeAnimal(Animal.TRACTOR, 12, 12);
         host.tap(at.x, at.y);

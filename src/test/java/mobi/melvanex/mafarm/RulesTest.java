@@ -88,7 +88,13 @@ public class RulesTest {
         assertTrue(sent, sent.contains("t-1") && sent.contains("t-2") && sent.contains("t-3"));
         assertEquals(Collections.singletonList("t-1"), BillingClient.acknowledgedTokens);
         assertEquals(Arrays.asList("t-1", "t-2"), BillingClient.consumedTokens);
-        assertFalse(BillingClient.consumedTokens.contains("t-3"));
+
+        BillingClient.testOwnedPurchases.add(new Purchase("o-4", "other.product", "t-4", Purchase.PurchaseState.PURCHASED, false));
+        host.leaveAndReturn();
+        host.untilRequests("/androidBuyRubies", 2);
+        BillingClient.testOwnedPurchases.clear();
+        assertFalse("an uncredited purchase stays unacknowledged", BillingClient.acknowledgedTokens.contains("t-4"));
+        assertFalse(BillingClient.consumedTokens.contains("t-4"));
     }
 
     @Test

@@ -447,9 +447,14 @@ public final class GameServer {
             }
             case "/androidBuyRubies": {
                 JSONArray purchases = new JSONArray(p.get("purchaseListJson"));
+                int rubies = 0;
                 for (int i = 0; i < purchases.length(); i++) {
                     String productId = purchases.getJSONObject(i).getString("productId");
-                    add("rubies", Integer.parseInt(productId.substring(productId.lastIndexOf('.') + 1)));
+                    success &= productId.matches("mobi\\.melvanex\\.mafarm\\.ruby\\.\\d+");
+                    rubies += success ? Integer.parseInt(productId.substring(productId.lastIndexOf('.') + 1)) : 0;
+                }
+                if (success) {
+                    add("rubies", rubies);
                 }
                 break;
             }
