@@ -3,7 +3,6 @@ package mobi.melvanex.mafarm;
 import static mobi.melvanex.mafarm.host.GameHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,10 +56,6 @@ public class FarmTest {
         host.frames(5);
     }
 
-    private static Map<String, String> last(GameHost host, String path) {
-        host.untilRequests(path, 1);
-        return host.server.requests(path).get(host.server.requests(path).size() - 1);
-    }
 
     @Test
     public void panZoomAndSelectingACell() {
@@ -88,7 +83,7 @@ public class FarmTest {
         GameHost host = GameHost.startOnFarm();
         tap(host, EMPTY_LAND);
         host.tap("100");
-        Map<String, String> bought = last(host, "/buyBuilding");
+        Map<String, String> bought = host.lastRequest("/buyBuilding");
         assertEquals("1", bought.get("type"));
         assertEquals("10", bought.get("x"));
         assertEquals("13", bought.get("y"));
@@ -105,7 +100,7 @@ public class FarmTest {
         assertEquals(1, host.server.requests("/buyBuilding").size());
         host.tap("12.0k");
         host.tap("Yes");
-        assertEquals("14", last(host, "/buyBuilding").get("y"));
+        assertEquals("14", host.lastRequest("/buyBuilding").get("y"));
     }
 
     @Test
@@ -114,7 +109,7 @@ public class FarmTest {
         tap(host, GROWING_FIELD);
         assertTrue(host.shows("Upgrade field"));
         host.tap(app().getPlantTexture(1));
-        Map<String, String> changed = last(host, "/changePlant");
+        Map<String, String> changed = host.lastRequest("/changePlant");
         assertEquals("1", changed.get("plant"));
         host.tap("Upgrade field");
         host.untilRequests("/upgradeBuilding", 1);
@@ -136,7 +131,7 @@ public class FarmTest {
         host.untilRequests("/loadSelectionInfo", 1);
         assertTrue(host.shows("Choose a plant to seed"));
         host.tap(app().getPlantTexture(1));
-        assertEquals("1", last(host, "/plantAllFields").get("plant"));
+        assertEquals("1", host.lastRequest("/plantAllFields").get("plant"));
         for (Building field : app().user.getFields()) {
             assertEquals(1, field.plant);
         }
@@ -204,7 +199,7 @@ public class FarmTest {
         GameHost host = GameHost.startOnFarm();
         tap(host, EXCHANGE);
         host.tap("10");
-        assertEquals("10", last(host, "/exchangeRubies").get("rubies"));
+        assertEquals("10", host.lastRequest("/exchangeRubies").get("rubies"));
         assertEquals(40, app().user.rubies);
         assertEquals(1700, app().user.coins);
         host.tap("100");
@@ -217,7 +212,7 @@ public class FarmTest {
         GameHost host = GameHost.startOnFarm();
         tap(host, WINDMILL);
         host.tap("20");
-        assertEquals("10", last(host, "/buyEnergy").get("amount"));
+        assertEquals("10", host.lastRequest("/buyEnergy").get("amount"));
         assertEquals(30, app().user.energy);
         assertEquals(480, app().user.coins);
 
@@ -235,13 +230,13 @@ public class FarmTest {
         GameHost host = GameHost.startOnFarm();
         tap(host, LABOR_MARKET);
         host.tap(app().minus);
-        assertEquals("4", last(host, "/setHelpPrice").get("price"));
+        assertEquals("4", host.lastRequest("/setHelpPrice").get("price"));
         host.tap(app().plus);
         host.untilRequests("/setHelpPrice", 2);
         assertEquals(5, app().user.helpPrice);
         host.tap("5");
         host.type("7", true);
-        assertEquals("7", last(host, "/setHelpPrice").get("price"));
+        assertEquals("7", host.lastRequest("/setHelpPrice").get("price"));
         host.tap("7");
         host.type("seven", true);
         host.run(300);
@@ -260,7 +255,7 @@ public class FarmTest {
         host.untilRequests("/lockBuildings", 1);
         assertTrue(host.shows("Mutual assistance"));
         host.tap(host.label("Assist"));
-        assertEquals("2002", last(host, "/lockOneBuilding").get("building"));
+        assertEquals("2002", host.lastRequest("/lockOneBuilding").get("building"));
         host.until("the harvest", () -> host.screen() == app().harvestScreen);
     }
 
@@ -269,18 +264,18 @@ public class FarmTest {
         GameHost host = GameHost.startOnFarm();
         tap(host, SCARECROW);
         host.tap("Free");
-        assertEquals("0", last(host, "/scarecrowBonus").get("price"));
+        assertEquals("0", host.lastRequest("/scarecrowBonus").get("price"));
         assertTrue(app().user.isScarecrowActive());
         assertEquals(10, app().user.scarecrowPercent);
         host.tap("For rubies");
         host.untilRequests("/scarecrowBonus", 2);
-        assertEquals("1", last(host, "/scarecrowBonus").get("price"));
+        assertEquals("1", host.lastRequest("/scarecrowBonus").get("price"));
         assertEquals(30, app().user.scarecrowPercent);
         assertEquals(45, app().user.rubies);
 
         tap(host, HYDROPONICS);
         host.tap("For rubies");
-        assertEquals("1", last(host, "/hydroponicsBonus").get("price"));
+        assertEquals("1", host.lastRequest("/hydroponicsBonus").get("price"));
         assertTrue(app().user.isHydroponicsActive());
         assertEquals(25, app().user.hydroponicsPercent);
     }
@@ -290,7 +285,7 @@ public class FarmTest {
         GameHost host = GameHost.startOnFarm();
         tap(host, GUILD);
         host.tap("5");
-        assertEquals("5", last(host, "/donateRubiesToGuild").get("rubies"));
+        assertEquals("5", host.lastRequest("/donateRubiesToGuild").get("rubies"));
         assertEquals(155, app().user.guildRubies);
         host.tap("Guild page");
         host.frames(3);
@@ -326,7 +321,7 @@ public class FarmTest {
         host.tap("Start selection");
         assertTrue(host.shows("Start selection?"));
         host.tap("Yes");
-        assertEquals("3", last(host, "/launchSelection").get("plant"));
+        assertEquals("3", host.lastRequest("/launchSelection").get("plant"));
         assertEquals(3, app().user.selectionPlant);
 
         host.server.set("selectionCount", 20);
@@ -339,7 +334,7 @@ public class FarmTest {
         assertTrue("no variant is chosen yet", host.server.requests("/applySelectionVariant").isEmpty());
         host.tap("900%");
         host.tap("Select");
-        assertEquals("2", last(host, "/applySelectionVariant").get("variant"));
+        assertEquals("2", host.lastRequest("/applySelectionVariant").get("variant"));
         assertEquals(0, app().user.selectionPlant);
     }
 
@@ -348,12 +343,12 @@ public class FarmTest {
         GameHost host = GameHost.startOnFarm();
         tap(host, QUESTS);
         host.tap(app().accept);
-        assertEquals("1", last(host, "/acceptQuestReward").get("id"));
+        assertEquals("1", host.lastRequest("/acceptQuestReward").get("id"));
         assertEquals(53, app().user.rubies);
         host.tap(app().delete);
         assertTrue(host.shows("Remove the task?"));
         host.tap("Yes");
-        assertEquals("2", last(host, "/deleteQuest").get("id"));
+        assertEquals("2", host.lastRequest("/deleteQuest").get("id"));
         assertTrue(app().user.quests.isEmpty());
     }
 
@@ -373,7 +368,7 @@ public class FarmTest {
         Vector2 from = host.cellOnStage(EXCHANGE[0], EXCHANGE[1], false);
         Vector2 to = host.cellOnStage(EMPTY_LAND[0], EMPTY_LAND[1], true);
         host.drag(from.x, from.y, to.x, to.y, 900);
-        Map<String, String> moved = last(host, "/dragBuilding");
+        Map<String, String> moved = host.lastRequest("/dragBuilding");
         assertEquals("10", moved.get("x"));
         assertEquals("13", moved.get("y"));
         assertEquals(13, app().user.getBuilding(Building.EXCHANGE).y);
@@ -397,7 +392,7 @@ public class FarmTest {
         host.tap(at.x, at.y);
         assertTrue(host.shows("Increase harvest for 1"));
         host.tap(host.label("100"));
-        assertEquals("100", last(host, "/upgradeTractor").get("rubies"));
+        assertEquals("100", host.lastRequest("/upgradeTractor").get("rubies"));
         assertTrue(host.shows("Increase harvest for 2"));
         host.tap("OK");
 
@@ -482,7 +477,7 @@ public class FarmTest {
 
     /** {x, y, dx, dy}: a swap that makes a row of three, the harvested plant's first. */
     private static int[] findMove(Gem[][] gems) {
-        int plant = app().harvestScreen == null ? 0 : plantOf(app().harvestScreen);
+        int plant = app().harvestScreen == null ? 0 : intField(app().harvestScreen, HarvestScreen.class, "plant");
         int[] any = null;
         for (int x = 0; x < gems.length; x++) {
             for (int y = 0; y < gems[x].length; y++) {
@@ -509,15 +504,6 @@ public class FarmTest {
         return any;
     }
 
-    private static int plantOf(HarvestScreen screen) {
-        try {
-            java.lang.reflect.Field field = HarvestScreen.class.getDeclaredField("plant");
-            field.setAccessible(true);
-            return field.getInt(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static int[][] types(Gem[][] gems) {
         int[][] t = new int[gems.length][gems[0].length];

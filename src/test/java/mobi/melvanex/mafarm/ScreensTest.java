@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.badlogic.gdx.Gdx;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,6 @@ public class ScreensTest {
         return host;
     }
 
-    private static Map<String, String> last(GameHost host, String path) {
-        host.untilRequests(path, 1);
-        return host.server.requests(path).get(host.server.requests(path).size() - 1);
-    }
 
     @Test
     public void soundAndMusicTogglesAreKeptAcrossARestart() {
@@ -59,7 +54,7 @@ public class ScreensTest {
         assertTrue(host.server.requests("/saveNick").isEmpty());
         host.tap("Change nick");
         host.type("Bob", true);
-        assertEquals("Bob", last(host, "/saveNick").get("nick"));
+        assertEquals("Bob", host.lastRequest("/saveNick").get("nick"));
         assertTrue(host.shows("Nick: Bob"));
     }
 
@@ -68,7 +63,7 @@ public class ScreensTest {
         GameHost host = openSettings();
         int land = app().gameScreen.mapWrapper.getAllLandCellsCoordinates().size();
         host.tap("Change map: 1");
-        assertEquals("1", last(host, "/changeMap").get("map"));
+        assertEquals("1", host.lastRequest("/changeMap").get("map"));
         assertTrue(host.shows("Change map: 2"));
         host.pressBack();
         host.frames(3);
@@ -103,7 +98,7 @@ public class ScreensTest {
         assertEquals(app().emailBindScreen, host.screen());
         host.tap("Enter your email");
         host.type("me@example.org", true);
-        assertEquals("me@example.org", last(host, "/emailRequestCode").get("email"));
+        assertEquals("me@example.org", host.lastRequest("/emailRequestCode").get("email"));
         assertTrue(host.shows("A secret code has been sent to your email"));
         host.tap("OK");
 
@@ -142,7 +137,7 @@ public class ScreensTest {
         host.untilRequests("/emailBind", 1);
         assertTrue(host.shows("already bound to player 555"));
         host.tap("Yes");
-        assertEquals("true", last(host, "/emailBind").get("login"));
+        assertEquals("true", host.lastRequest("/emailBind").get("login"));
         host.untilRequests("/emailBind", 2);
         assertEquals(555, app().user.id);
     }
@@ -157,7 +152,7 @@ public class ScreensTest {
         host.run(2000);
         assertTrue("an unfinished task gives nothing", host.server.requests("/acceptTutorialReward").isEmpty());
         host.tap(host.label("5"));
-        assertEquals("1", last(host, "/acceptTutorialReward").get("type"));
+        assertEquals("1", host.lastRequest("/acceptTutorialReward").get("type"));
         assertEquals(55, app().user.rubies);
         assertFalse(host.shows("Harvest your field"));
     }
@@ -172,7 +167,7 @@ public class ScreensTest {
         host.untilRequests("/loadAchievements", 1);
         assertTrue(host.texts().containsAll(Arrays.asList("Harvest fields", "Complete selections")));
         host.tap(host.label("Reward", 0));
-        assertEquals("1", last(host, "/acceptAchievementsReward").get("type"));
+        assertEquals("1", host.lastRequest("/acceptAchievementsReward").get("type"));
         assertEquals(51, app().user.rubies);
     }
 }

@@ -31,6 +31,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -153,6 +154,13 @@ public final class GameHost {
         until(count + " requests to " + path, () -> server.requests(path).size() >= count);
         until("the answer to " + path, () -> !app().networkActive);
         frames(3);
+    }
+
+    /** Waits for a request to the path and gives the parameters of the latest one. */
+    public Map<String, String> lastRequest(String path) {
+        untilRequests(path, 1);
+        List<Map<String, String>> requests = server.requests(path);
+        return requests.get(requests.size() - 1);
     }
 
     // ---- touch: stage coordinates (y up) go to the view as screen pixels (y down)

@@ -80,6 +80,10 @@ public final class GameServer {
         lastEmailCode = null;
         lockedBuildingId = 0;
         updateRequired = false;
+        forgetPlayer();
+    }
+
+    private void forgetPlayer() {
         clear(player);
         buildings.clear();
         quests.clear();
@@ -472,11 +476,7 @@ public final class GameServer {
     }
 
     private void newPlayer() throws JSONException {
-        clear(player);
-        buildings.clear();
-        quests.clear();
-        tasks.clear();
-        achievements.clear();
+        forgetPlayer();
         int id = nextId++;
         long now = System.currentTimeMillis();
         player.put("id", id).put("level", 1).put("experience", 0).put("experienceToNextLevel", 100)
