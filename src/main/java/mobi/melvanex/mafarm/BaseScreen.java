@@ -75,6 +75,16 @@ public class BaseScreen extends Stage {
     }
 
     private void drawNetworkAnimation() {
+        // While a request is in flight a clock turns once a second in the top right corner. The
+        // batch needs its own begin/end because the stage has already ended it.
+        if (GameApplication.get().networkActive) {
+            GameApplication app = GameApplication.get();
+            float size = app.iconSize;
+            getBatch().begin();
+            getBatch().draw(app.clock, getWidth() - app.pad - size, getHeight() - app.pad - size,
+                    size / 2, size / 2, size, size, 1, 1, -360 * time);
+            getBatch().end();
+        }
     }
 
     public BaseScreen getBackScreen() {

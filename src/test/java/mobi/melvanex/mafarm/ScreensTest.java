@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -169,5 +171,31 @@ public class ScreensTest {
         host.tap(host.label("Reward", 0));
         assertEquals("1", host.lastRequest("/acceptAchievementsReward").get("type"));
         assertEquals(51, app().user.rubies);
+    }
+
+    @Test
+    public void aClockTurnsInTheCornerOnlyWhileARequestIsActive() throws ReflectiveOperationException {
+        GameHost host = GameHost.startOnFarm();
+        SpriteBatch batch = (SpriteBatch) host.screen().getBatch();
+        Field vertices = SpriteBatch.class.getDeclaredField("vertices");
+        vertices.setAccessible(true);
+        float[] drawn = (float[]) vertices.get(batch);
+        float size = app().iconSize;
+
+        app().networkActive = true;
+        int calls = batch.totalRenderCalls;
+        host.frame();
+        int activeCalls = batch.totalRenderCalls - calls;
+        float[] first = Arrays.copyOf(drawn, 20);
+        assertEquals(app().clock.getU(), first[3], 1e-5f);
+        assertEquals(host.screen().getWidth() - app().pad - size / 2, (first[0] + first[10]) / 2, 1);
+        assertEquals(host.screen().getHeight() - app().pad - size / 2, (first[1] + first[11]) / 2, 1);
+        host.run(200);
+        assertFalse(Arrays.equals(first, Arrays.copyOf(drawn, 20)));
+
+        app().networkActive = false;
+        calls = batch.totalRenderCalls;
+        host.frame();
+        assertEquals(activeCalls - 1, batch.totalRenderCalls - calls);
     }
 }
