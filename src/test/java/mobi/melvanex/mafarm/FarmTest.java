@@ -359,7 +359,7 @@ public class FarmTest {
         host.tap("50");
         host.untilRequests("/sellBuilding", 1);
         assertNull(app().user.getBuilding(100));
-        assertEquals(525, app().user.coins);
+        assertEquals(550, app().user.coins);
     }
 
     @Test

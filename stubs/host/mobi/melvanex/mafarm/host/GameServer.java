@@ -197,7 +197,7 @@ public final class GameServer {
             }
             case "/sellBuilding":
                 buildings.remove(find(buildings, "id", num(p, "id")));
-                add("coins", dictionary().getInt("decorationPrice") / 2);
+                add("coins", dictionary().getInt("decorationPrice"));
                 break;
             case "/changePlant":
                 find(buildings, "id", num(p, "id")).put("plant", num(p, "plant"));
