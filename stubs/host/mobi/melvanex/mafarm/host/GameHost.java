@@ -222,9 +222,16 @@ public final class GameHost {
 
     /**
      * Where a map cell is on the stage, as the farm's camera (shared by the neighbour's farm)
-     * shows it now: its middle, or a point inside it that no animal covers.
+     * shows it now: its middle, or a point inside it that no animal covers (waiting for the
+     * animals to walk on if they cover it all).
      */
     public Vector2 cellOnStage(int cellX, int cellY, boolean middle) {
+        Vector2[] found = new Vector2[1];
+        until("no animal over cell " + cellX + "," + cellY, () -> (found[0] = pointInCell(cellX, cellY, middle)) != null);
+        return found[0];
+    }
+
+    private Vector2 pointInCell(int cellX, int cellY, boolean middle) {
         float tile = app().gameScreen.mapWrapper.tileWidth;
         float[][] offsets = {{0.5f, 0.5f}, {0.25f, 0.25f}, {0.75f, 0.75f}, {0.25f, 0.75f}, {0.75f, 0.25f}};
         for (float[] offset : offsets) {
@@ -236,7 +243,7 @@ public final class GameHost {
                 return new Vector2(world.x, world.y);
             }
         }
-        throw new AssertionError("animals cover cell " + cellX + "," + cellY);
+        return null;
     }
 
     /** The animal that a tap there would hit on the farm, if any. */
