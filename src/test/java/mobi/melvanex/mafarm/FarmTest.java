@@ -27,6 +27,7 @@ import mobi.melvanex.mafarm.gemsgrid.GemsGrid;
 import mobi.melvanex.mafarm.host.GameHost;
 import mobi.melvanex.mafarm.model.Building;
 import mobi.melvanex.mafarm.screens.Animal;
+import mobi.melvanex.mafarm.screens.GameScreen;
 import mobi.melvanex.mafarm.screens.GarbageScreen;
 import mobi.melvanex.mafarm.screens.HarvestScreen;
 
@@ -60,7 +61,7 @@ public class FarmTest {
     @Test
     public void panZoomAndSelectingACell() {
         GameHost host = GameHost.startOnFarm();
-        OrthographicCamera camera = (OrthographicCamera) GameHost.field(app().gameScreen, "camera");
+        OrthographicCamera camera = (OrthographicCamera) GameHost.field(app().gameScreen, GameScreen.class, "camera");
         float x = camera.position.x;
         host.drag(500, 640, 300, 640, 0);
         assertTrue(camera.position.x > x);
@@ -477,7 +478,7 @@ public class FarmTest {
 
     /** {x, y, dx, dy}: a swap that makes a row of three, the harvested plant's first. */
     private static int[] findMove(Gem[][] gems) {
-        int plant = app().harvestScreen == null ? 0 : intField(app().harvestScreen, HarvestScreen.class, "plant");
+        int plant = app().harvestScreen == null ? 0 : (int) GameHost.field(app().harvestScreen, HarvestScreen.class, "plant");
         int[] any = null;
         for (int x = 0; x < gems.length; x++) {
             for (int y = 0; y < gems[x].length; y++) {
@@ -531,9 +532,9 @@ public class FarmTest {
         long end = System.currentTimeMillis() + 30_000;
         while (host.server.requests("/garbageClean").isEmpty()) {
             assertTrue("butterflies left; " + host.describe(), System.currentTimeMillis() < end);
-            int wanted = intField(host.screen(), GarbageScreen.class, "collectType");
+            int wanted = (int) GameHost.field(host.screen(), GarbageScreen.class, "collectType");
             for (Actor actor : GameHost.visible(host.screen().getRoot(), new java.util.ArrayList<>())) {
-                if (actor.getClass().getSimpleName().equals("Butterfly") && intField(actor, actor.getClass(), "type") == wanted
+                if (actor.getClass().getSimpleName().equals("Butterfly") && (int) GameHost.field(actor, actor.getClass(), "type") == wanted
                         && actor.getStage() != null) {
                     Vector2 c = GameHost.center(actor);
                     long down = android.os.SystemClock.uptimeMillis();
@@ -544,16 +545,6 @@ public class FarmTest {
                     break;
                 }
             }
-        }
-    }
-
-    private static int intField(Object owner, Class<?> type, String name) {
-        try {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.getInt(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -174,12 +173,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void aClockTurnsInTheCornerOnlyWhileARequestIsActive() throws ReflectiveOperationException {
+    public void aClockTurnsInTheCornerOnlyWhileARequestIsActive() {
         GameHost host = GameHost.startOnFarm();
         SpriteBatch batch = (SpriteBatch) host.screen().getBatch();
-        Field vertices = SpriteBatch.class.getDeclaredField("vertices");
-        vertices.setAccessible(true);
-        float[] drawn = (float[]) vertices.get(batch);
+        float[] drawn = (float[]) GameHost.field(batch, SpriteBatch.class, "vertices");
         float size = app().iconSize;
 
         app().networkActive = true;

@@ -238,7 +238,7 @@ public final class GameHost {
             float gx = cellX + offset[0];
             float gy = cellY + offset[1];
             Vector3 world = new Vector3((gx + gy) * tile / 2, (gy - gx + 1) * tile / 4, 0);
-            ((Camera) field(app().gameScreen, "camera")).project(world);
+            ((Camera) field(app().gameScreen, GameScreen.class, "camera")).project(world);
             if (middle || animalAt(world.x, world.y) == null) {
                 return new Vector2(world.x, world.y);
             }
@@ -257,10 +257,10 @@ public final class GameHost {
         }
     }
 
-    /** Reads a field that the game keeps to itself (the farm's camera, its animals). */
-    public static Object field(Object owner, String name) {
+    /** Reads a field that its type keeps to itself (the farm's camera, its animals). */
+    public static Object field(Object owner, Class<?> type, String name) {
         try {
-            java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+            java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
         } catch (ReflectiveOperationException e) {
@@ -333,7 +333,7 @@ public final class GameHost {
     /** Puts a farm animal (Animal.BOAR, FLAMINGO, TRACTOR or ROOSTER) in the middle of a cell. */
     public void placeAnimal(int type, int cellX, int cellY) {
         float tile = app().gameScreen.mapWrapper.tileWidth;
-        for (Object animal : (List<?>) field(app().gameScreen, "animals")) {
+        for (Object animal : (List<?>) field(app().gameScreen, GameScreen.class, "animals")) {
             Animal a = (Animal) animal;
             if (a.getType() == type) {
                 a.setPosition((cellX + cellY + 1) * tile / 2, (cellY - cellX + 1) * tile / 4);
