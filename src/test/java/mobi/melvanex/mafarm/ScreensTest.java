@@ -3,6 +3,7 @@ package mobi.melvanex.mafarm;
 import static mobi.melvanex.mafarm.host.GameHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +99,14 @@ public class ScreensTest {
         host.tap("Bind to email");
         assertEquals(app().emailBindScreen, host.screen());
         host.tap("Enter your email");
+        host.type("me.example.org", true);
+        host.untilRequests("/emailRequestCode", 1);
+        host.run(300);
+        assertFalse("a refused address is not told as sent", host.shows("A secret code has been sent to your email"));
+        assertNull(app().userSettings.email);
+        host.tap("Enter your email");
         host.type("me@example.org", true);
+        host.untilRequests("/emailRequestCode", 2);
         assertEquals("me@example.org", host.lastRequest("/emailRequestCode").get("email"));
         assertTrue(host.shows("A secret code has been sent to your email"));
         host.tap("OK");

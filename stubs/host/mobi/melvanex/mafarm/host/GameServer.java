@@ -431,7 +431,10 @@ public final class GameServer {
                 break;
             }
             case "/emailRequestCode":
-                lastEmailCode = String.valueOf(1000 + random.nextInt(9000));
+                success = String.valueOf(p.get("email")).contains("@");
+                if (success) {
+                    lastEmailCode = String.valueOf(1000 + random.nextInt(9000));
+                }
                 break;
             case "/emailBind": {
                 success = p.get("code") != null && p.get("code").equals(lastEmailCode);

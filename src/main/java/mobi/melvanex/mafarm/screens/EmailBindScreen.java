@@ -48,9 +48,11 @@ public class EmailBindScreen extends BaseScreen {
 						GameApplication.get().remoteClient.emailRequestCode(text, new NetworkCallback() {
 							@Override
 							public void response(NetworkPacket packet) {
-								updateLabels();
-								saveEmail(email);
-								showErrorDialog(SECRET_CODE_SENT_TO_EMAIL.translate());
+								if (packet.isSuccess()) {
+									updateLabels();
+									saveEmail(email);
+									showErrorDialog(SECRET_CODE_SENT_TO_EMAIL.translate());
+								}
 							}
 						});
 					}
