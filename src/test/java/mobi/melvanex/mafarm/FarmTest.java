@@ -144,13 +144,24 @@ public class FarmTest {
         tap(host, RIPE_FIELD);
         assertEquals(app().harvestScreen, host.screen());
         assertTrue(host.shows("/ 3"));
-        playUntilHarvested(host);
-        assertTrue(host.shows("Your reward"));
+        playUntilHarvested(host, "Your reward");
         host.tap("OK");
         host.until("the farm", () -> host.screen() == app().gameScreen);
         assertEquals(19, app().user.energy);
         assertEquals(520, app().user.coins);
         assertFalse(app().user.getBuilding(Building.FIELD).isReady());
+    }
+
+    @Test
+    public void aFieldHarvestedMeanwhileGivesNothingAndClosesWithoutTheBonus() {
+        GameHost host = GameHost.startOnFarm();
+        host.server.set("playBonusType", 2);
+        tap(host, RIPE_FIELD);
+        host.server.lockedBuildingId = host.server.building(Building.FIELD).optInt("id");
+        playUntilHarvested(host, "Someone has already harvested this field");
+        host.tap("OK");
+        host.until("the farm", () -> host.screen() == app().gameScreen);
+        assertEquals(500, app().user.coins);
     }
 
     @Test
@@ -425,9 +436,9 @@ public class FarmTest {
     }
 
     /** Plays the match-3 round: swaps two gems that line up three of the field's plant, or any three. */
-    private static void playUntilHarvested(GameHost host) {
+    private static void playUntilHarvested(GameHost host, String dialogText) {
         long end = System.currentTimeMillis() + 45_000;
-        while (!host.shows("Your reward")) {
+        while (!host.shows(dialogText)) {
             assertTrue("the harvest did not finish; " + host.describe(), System.currentTimeMillis() < end);
             GemsGrid grid = null;
             for (Actor actor : GameHost.visible(host.screen().getRoot(), new java.util.ArrayList<>())) {

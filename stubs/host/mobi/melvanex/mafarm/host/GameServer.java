@@ -39,7 +39,7 @@ public final class GameServer {
     public final Map<String, Integer> boundAccounts = Collections.synchronizedMap(new HashMap<String, Integer>());
     /** The code that the last /emailRequestCode "sent" to the player's inbox. */
     public volatile String lastEmailCode;
-    /** A field harvested by someone else: /lockOneBuilding refuses it. */
+    /** A field harvested by someone else: /lockOneBuilding refuses it and /harvest gives nothing for it. */
     public volatile int lockedBuildingId;
     /** This client is too old: every answer says that an update is required. */
     public volatile boolean updateRequired;
@@ -223,10 +223,12 @@ public final class GameServer {
                 success = pay("energy", 1);
                 if (success) {
                     b.put("readyAt", System.currentTimeMillis() + GROW_MILLIS);
-                    add("coins", b.getInt("coinsReward"));
-                    add("leafs", b.getInt("leafsReward"));
-                    extra.put("harvestRewardCoins", b.getInt("coinsReward"));
-                    extra.put("harvestRewardLeafs", b.getInt("leafsReward"));
+                    // A field that someone else harvested meanwhile gives nothing.
+                    int share = b.getInt("id") == lockedBuildingId ? 0 : 1;
+                    add("coins", share * b.getInt("coinsReward"));
+                    add("leafs", share * b.getInt("leafsReward"));
+                    extra.put("harvestRewardCoins", share * b.getInt("coinsReward"));
+                    extra.put("harvestRewardLeafs", share * b.getInt("leafsReward"));
                     gainExperience(10);
                 }
                 break;

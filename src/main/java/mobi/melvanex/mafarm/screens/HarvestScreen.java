@@ -338,8 +338,8 @@ public class HarvestScreen extends BaseScreen {
                     }
                     rootTable.add(table).row();
 
-                    // playBonusPanel exists only for a type above 0. onAccept reads it only for
-                    // types 2 and 3.
+                    // playBonusPanel exists only for a type above 0 and a reward. onAccept reads
+                    // it only when it exists, for types 2 and 3.
                     if (GameApplication.get().user.playBonusType > 0)
                         rootTable.add(playBonusPanel = new PlayBonusPanel()).padTop(GameApplication.get().pad);
                 } else {
@@ -374,13 +374,13 @@ public class HarvestScreen extends BaseScreen {
                                 HarvestScreen.this.header.getCoinPosition(),
                                 dialogCoinsLabel.getImageSize(), coins);
                     }
-                    if (GameApplication.get().user.playBonusType == 2) {
+                    if (playBonusPanel != null && GameApplication.get().user.playBonusType == 2) {
                         HarvestScreen.this.flyImage(GameApplication.get().ruby,
                                 playBonusPanel.getIconPosition(),
                                 HarvestScreen.this.header.getRubyPosition(),
                                 playBonusPanel.getIconSize(),
                                 GameApplication.get().user.playBonusValue, null);
-                    } else if (GameApplication.get().user.playBonusType == 3) {
+                    } else if (playBonusPanel != null && GameApplication.get().user.playBonusType == 3) {
                         HarvestScreen.this.flyImage(GameApplication.get().coin,
                                 playBonusPanel.getIconPosition(),
                                 HarvestScreen.this.header.getCoinPosition(),
