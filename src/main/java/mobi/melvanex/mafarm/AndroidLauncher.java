@@ -85,7 +85,7 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   private BillingClient billingClient;
   private boolean skipOnResumePurchaseCheck;
   private NotificationManager notificationManager;
-  private long notificationTime;
+  private volatile long notificationTime;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -149,58 +149,64 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
       @Override
       public void onRewardedVideoAdRewarded(final Placement placement) {
         final String placementName = placement.getPlacementName();
-        GameApplication.get().currentScreen.showDialog(new CustomOkDialog() {
+        // The SDK calls back on its own thread; the dialog is built and shown on the render thread.
+        Gdx.app.postRunnable(new Runnable() {
           @Override
-          protected void initComponents() {
-            rootTable.add(GameApplication.get().createLabel(TranslateWord.YOUR_REWARD.translate(),
-                GameConfig.DIALOG_TEXT_COLOR)).row();
-            if ("Main_Menu".equals(placementName)) {
-              TextureRegion roosterFrame = GameApplication.get().roosterWalk.getKeyFrame(0);
-              float rect = GameApplication.get().btnSize;
-              rootTable.add(new Image(roosterFrame))
-                  .size(rect, (rect * roosterFrame.getRegionHeight()) / roosterFrame.getRegionWidth())
-                  .padTop(GameApplication.get().pad).row();
-              rootTable.add(new TimeLabel(GameApplication.get().clock) {
-                {
-                  setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
-                }
+          public void run() {
+          GameApplication.get().currentScreen.showDialog(new CustomOkDialog() {
+            @Override
+            protected void initComponents() {
+              rootTable.add(GameApplication.get().createLabel(TranslateWord.YOUR_REWARD.translate(),
+                  GameConfig.DIALOG_TEXT_COLOR)).row();
+              if ("Main_Menu".equals(placementName)) {
+                TextureRegion roosterFrame = GameApplication.get().roosterWalk.getKeyFrame(0);
+                float rect = GameApplication.get().btnSize;
+                rootTable.add(new Image(roosterFrame))
+                    .size(rect, (rect * roosterFrame.getRegionHeight()) / roosterFrame.getRegionWidth())
+                    .padTop(GameApplication.get().pad).row();
+                rootTable.add(new TimeLabel(GameApplication.get().clock) {
+                  {
+                    setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
+                  }
 
-                @Override
-                protected long getValue() {
-                  return GameApplication.get().user.dictionary.videoRoosterTimeReward;
-                }
-              }).padTop(GameApplication.get().pad).row();
-            } else if ("Mutual_Assist".equals(placementName)) {
-              rootTable.add(new IconLabel(GameApplication.get().ruby) {
-                @Override
-                protected long getValue() {
-                  return GameApplication.get().user.dictionary.videoRubiesReward;
-                }
+                  @Override
+                  protected long getValue() {
+                    return GameApplication.get().user.dictionary.videoRoosterTimeReward;
+                  }
+                }).padTop(GameApplication.get().pad).row();
+              } else if ("Mutual_Assist".equals(placementName)) {
+                rootTable.add(new IconLabel(GameApplication.get().ruby) {
+                  @Override
+                  protected long getValue() {
+                    return GameApplication.get().user.dictionary.videoRubiesReward;
+                  }
 
-                @Override
-                protected Label createLabel() {
-                  return GameApplication.get().createLabel("",
-                      GameApplication.get().boldFont, GameConfig.DIALOG_TEXT_COLOR);
-                }
-              }).padTop(GameApplication.get().pad).row();
-            } else if ("Restore_Energy".equals(placementName)) {
-              rootTable.add(new IconLabel(GameApplication.get().energy) {
-                {
-                  setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
-                }
+                  @Override
+                  protected Label createLabel() {
+                    return GameApplication.get().createLabel("",
+                        GameApplication.get().boldFont, GameConfig.DIALOG_TEXT_COLOR);
+                  }
+                }).padTop(GameApplication.get().pad).row();
+              } else if ("Restore_Energy".equals(placementName)) {
+                rootTable.add(new IconLabel(GameApplication.get().energy) {
+                  {
+                    setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
+                  }
 
-                @Override
-                protected long getValue() {
-                  return GameApplication.get().user.dictionary.lowEnergyAmount;
-                }
-              }).padTop(GameApplication.get().pad).row();
+                  @Override
+                  protected long getValue() {
+                    return GameApplication.get().user.dictionary.lowEnergyAmount;
+                  }
+                }).padTop(GameApplication.get().pad).row();
+              }
             }
-          }
 
-          @Override
-          protected void onAccept() {
-            GameApplication.get().currentScreen.hideCurrentDialog();
-            GameApplication.get().remoteClient.rewardForVideo(placement.getPlacementName(), null);
+            @Override
+            protected void onAccept() {
+              GameApplication.get().currentScreen.hideCurrentDialog();
+              GameApplication.get().remoteClient.rewardForVideo(placement.getPlacementName(), null);
+            }
+          });
           }
         });
       }
