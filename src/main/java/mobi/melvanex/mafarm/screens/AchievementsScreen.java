@@ -144,6 +144,7 @@ public class AchievementsScreen extends ScrollableBaseScreen {
                     add(new PressButton() {
 
                         private IconLabel rubyLabel;
+                        private boolean claimed;
 
                         {
                             add(GameApplication.get().createLabel(TranslateWord.REWARD.translate())).padRight(GameApplication.get().pad2);
@@ -160,11 +161,12 @@ public class AchievementsScreen extends ScrollableBaseScreen {
                         protected boolean isEnabled() {
                             // The reward can be claimed only once progress reaches the target, for
                             // example count 10 with max 10.
-                            return achievement.count >= achievement.max;
+                            return !claimed && achievement.count >= achievement.max;
                         }
 
                         @Override
                         protected void onPress() {
+                            claimed = true;
                             // Sets the header ruby counter to delayed before the ruby icon flies
                             // from this button to the header.
                             AchievementsScreen.this.header.rubyLabel.setDelayed(true);

@@ -66,6 +66,7 @@ public class TutorialScreen extends ScrollableBaseScreen {
 					row();
 					add(new PressButton() {
 						private IconLabel rubyLabel;
+						private boolean claimed;
 
 						{
 							add(GameApplication.get().createLabel(TranslateWord.REWARD.translate())).padRight(GameApplication.get().pad2);
@@ -79,6 +80,7 @@ public class TutorialScreen extends ScrollableBaseScreen {
 
 						@Override
 						protected void onPress() {
+							claimed = true;
 							// The header ruby label is set delayed before the icon flies to it.
 							TutorialScreen.this.header.rubyLabel.setDelayed(true);
 							TutorialScreen.this.flyImage(
@@ -108,7 +110,7 @@ public class TutorialScreen extends ScrollableBaseScreen {
 
 						@Override
 						protected boolean isEnabled() {
-							return tutorialTask.completed;
+							return !claimed && tutorialTask.completed;
 						}
 					});
 				}}).padBottom(GameApplication.get().pad).width(Gdx.graphics.getWidth() * .9f).row();
