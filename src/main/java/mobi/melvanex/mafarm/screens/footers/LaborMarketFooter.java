@@ -63,6 +63,8 @@ public abstract class LaborMarketFooter extends AbstractFooter {
 
 					row();
 					add(new PressButton() {
+						private boolean paid;
+
 						{
 							add(GameApplication.get().createLabel(TranslateWord.PAY.translate()));
 						}
@@ -71,7 +73,8 @@ public abstract class LaborMarketFooter extends AbstractFooter {
 						protected void onPress() {
 							// The leaf count is read at press time and passed to the animation.
 							final long bufferedLeafs = GameApplication.get().user.bufferedLeafs;
-							if (bufferedLeafs > 0) {
+							if (bufferedLeafs > 0 && !paid) {
+								paid = true;
 								flyImage(GameApplication.get().leaf, leafLabel.getImagePosition(), bufferedLeafs);
 								// The server call is sent 1.5 s after the press, once flyImage has
 								// started.
@@ -109,8 +112,10 @@ public abstract class LaborMarketFooter extends AbstractFooter {
 
 					@Override
 					protected void onPress() {
-						// No lower bound is checked here; the new price is always the current
-						// price minus one.
+						// The price goes down by one, but not below zero.
+						if (GameApplication.get().user.helpPrice <= 0) {
+							return;
+						}
 						GameApplication.get().remoteClient.setHelpPrice(GameApplication.get().user.helpPrice - 1, new NetworkCallback() {
 						    @Override
 						    public void response(NetworkPacket packet) {
@@ -139,14 +144,16 @@ public abstract class LaborMarketFooter extends AbstractFooter {
 							@Override
 							public void input(String text) {
 								// -1 marks unparsable input, so empty or non-numeric text sends
-								// nothing. A typed "-1" is also ignored, while other negatives are
-								// sent.
+								// nothing, nor does a negative price. A price above the coins
+								// opens the dialog, as the plus button does.
 								int price = -1;
 								try {
 									price = Integer.parseInt(text);
 								} catch (Throwable e) {
 								}
-								if (price != -1) {
+								if (price > GameApplication.get().user.coins) {
+									showNotEnoughCoinsDialog();
+								} else if (price >= 0) {
 									GameApplication.get().remoteClient.setHelpPrice(price, new NetworkCallback() {
 										@Override
 										public void response(NetworkPacket packet) {
