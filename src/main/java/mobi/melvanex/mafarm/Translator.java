@@ -2,6 +2,8 @@ package mobi.melvanex.mafarm;
 
 import android.content.Context;
 
+import java.util.regex.Matcher;
+
 import mobi.melvanex.mafarm.translate.TranslateWord;
 
 /**
@@ -433,11 +435,10 @@ public class Translator {
         // a null array instead of no arguments throws NullPointerException here.
         for (String param: params) {
             // The "$" is escaped because a bare "$" in a regex matches the end of input, not the
-            // character. The param is used as a replacement string, so a "$" or "\" inside it is
-            // read as a group reference or escape and can throw instead of being copied. Each
+            // character. The param is quoted, so a "$" or "\" inside it is copied as it is. Each
             // search starts again from the beginning of the text, so a literal "$" inserted by an
             // earlier param would be taken as the next placeholder.
-            text = text.replaceFirst("\\$", param);
+            text = text.replaceFirst("\\$", Matcher.quoteReplacement(param));
         }
         
         return text;

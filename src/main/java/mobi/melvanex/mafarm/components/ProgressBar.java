@@ -22,7 +22,7 @@ public abstract class ProgressBar extends Table {
     @Override
     public void draw(Batch batch, float alpha) {
         float old = batch.getPackedColor();
-        float mul = getWidth() / getMaxValue();
+        float mul = getMaxValue() > 0 ? getWidth() / getMaxValue() : 0;
 
         float foreGroundWidth = getValue() * mul;
         if (backColor == null) {

@@ -42,6 +42,7 @@ public class GemsGrid extends Group {
    		clearChildren();
         setTouchable(Touchable.enabled);
 		movingCount = 0;
+		bonus = 0;
 		bonusFullFlag = false;
 		gameFinished = false;
 		

@@ -268,13 +268,13 @@ public class GarbageScreen extends BaseScreen {
             if (getY() < groupPadding) {
                 setY(groupPadding);
             }
-            // If the group is narrower than size plus the padding, this limit falls below
+            // If the group is narrower than size plus twice the padding, this limit falls below
             // groupPadding and, being checked last, wins.
-            float maxW = garbageGroup.getWidth() - size - groupPadding * 2;
+            float maxW = garbageGroup.getWidth() - size - groupPadding;
             if (getX() > maxW) {
                 setX(maxW);
             }
-            float maxH = garbageGroup.getHeight() - size - groupPadding * 2;
+            float maxH = garbageGroup.getHeight() - size - groupPadding;
             if (getY() > maxH) {
                 setY(maxH);
             }

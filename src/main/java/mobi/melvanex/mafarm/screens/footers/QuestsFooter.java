@@ -141,7 +141,7 @@ public abstract class QuestsFooter extends AbstractFooter {
 							add(new TimeLabel(GameApplication.get().clock) {
 								@Override
 								protected long getValue() {
-									return GameApplication.get().user.questNextTime - System.currentTimeMillis();
+									return Math.max(0, GameApplication.get().user.questNextTime - System.currentTimeMillis());
 								}
 							});
 						}
