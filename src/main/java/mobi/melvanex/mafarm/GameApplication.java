@@ -23,6 +23,7 @@ import java.util.Set;
 
 import mobi.melvanex.mafarm.config.GameConfig;
 import mobi.melvanex.mafarm.model.Settings;
+import mobi.melvanex.mafarm.model.TutorialTask;
 import mobi.melvanex.mafarm.model.User;
 import mobi.melvanex.mafarm.screens.AchievementsScreen;
 import mobi.melvanex.mafarm.screens.EmailBindScreen;
@@ -660,35 +661,35 @@ public class GameApplication extends ApplicationAdapter {
     }
 
     /**
-     * Valid steps are 1 to 13. Any other step returns an empty string.
+     * Valid steps are the TutorialTask types. Any other step returns an empty string.
      */
     public String translateTutorial(int step) {
         switch (step) {
-            case 1:
+            case TutorialTask.HARVEST_SELF_FIELD:
                 return TranslateWord.TUTORIAL_HARVEST_SELF_FIELD.translate();
-            case 2:
+            case TutorialTask.UPGRADE_FIELD:
                 return TranslateWord.TUTORIAL_UPGRADE_FIELD.translate();
-            case 3:
+            case TutorialTask.EXCHANGE_RUBY_TO_COINS:
                 return TranslateWord.TUTORIAL_EXCHANGE_RUBY_TO_COINS.translate();
-            case 4:
+            case TutorialTask.COLLECT_FLOWERBED_RUBIES:
                 return TranslateWord.TUTORIAL_COLLECT_FLOWERBED_RUBIES.translate();
-            case 5:
+            case TutorialTask.BUY_ENERGY:
                 return TranslateWord.TUTORIAL_BUY_ENERGY.translate();
-            case 6:
+            case TutorialTask.HELP_NEIGHBOR:
                 return TranslateWord.TUTORIAL_HELP_NEIGHBOR.translate();
-            case 7:
+            case TutorialTask.COMPLETE_QUEST:
                 return TranslateWord.TUTORIAL_COMPLETE_QUEST.translate();
-            case 8:
+            case TutorialTask.BUY_RUBIES:
                 return TranslateWord.TUTORIAL_BUY_RUBIES.translate();
-            case 9:
+            case TutorialTask.CATCH_BUTTERFLY:
                 return TranslateWord.TUTORIAL_CATCH_BUTTERFLY.translate();
-            case 10:
+            case TutorialTask.JOIN_GUILD:
                 return TranslateWord.TUTORIAL_JOIN_GUILD.translate();
-            case 11:
+            case TutorialTask.ACTIVATE_SCARECROW:
                 return TranslateWord.TUTORIAL_ACTIVATE_SCARECROW.translate();
-            case 12:
+            case TutorialTask.ACTIVATE_HYDROPONICS:
                 return TranslateWord.TUTORIAL_ACTIVATE_HYDROPONICS.translate();
-            case 13:
+            case TutorialTask.SETUP_FEE:
                 return TranslateWord.TUTORIAL_SETUP_FEE.translate();
         }
         return "";

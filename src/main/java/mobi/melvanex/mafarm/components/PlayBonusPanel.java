@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import mobi.melvanex.mafarm.GameApplication;
 import mobi.melvanex.mafarm.config.GameConfig;
+import mobi.melvanex.mafarm.model.User;
 import mobi.melvanex.mafarm.translate.TranslateWord;
 
 /**
@@ -19,11 +20,11 @@ public class PlayBonusPanel extends Table {
     public PlayBonusPanel() {
         int playBonusType = GameApplication.get().user.playBonusType;
         if (playBonusType > 0) {
-            if (playBonusType == 1) {
+            if (playBonusType == User.PLAY_BONUS_BUILDING) {
                 // playBonusValue selects the building tile. No iconLabel is set, so the icon
                 // getters return null.
                 add(new Image(GameApplication.get().gameScreen.mapWrapper.getBuildingTile(GameApplication.get().user.playBonusValue).getTextureRegion())).size(GameApplication.get().btnSize);
-            } else if (playBonusType == 2) {
+            } else if (playBonusType == User.PLAY_BONUS_RUBIES) {
                 add(iconLabel = new IconLabel(GameApplication.get().ruby) {
                     {
                         setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
@@ -40,7 +41,7 @@ public class PlayBonusPanel extends Table {
                         return GameApplication.get().createLabel("", GameApplication.get().boldFont);
                     }
                 });
-            } else if (playBonusType == 3) {
+            } else if (playBonusType == User.PLAY_BONUS_COINS) {
                 add(iconLabel = new IconLabel(GameApplication.get().coin) {
                     {
                         setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
@@ -56,7 +57,7 @@ public class PlayBonusPanel extends Table {
                         return GameApplication.get().createLabel("", GameApplication.get().boldFont);
                     }
                 });
-            } else if (playBonusType == 4) {
+            } else if (playBonusType == User.PLAY_BONUS_HYDROPONICS) {
                 add(GameApplication.get().createLabel(TranslateWord.FITOLAMP.translate(), GameConfig.DIALOG_TEXT_COLOR)).row();
                 add(new TimeLabel(GameApplication.get().clock) {
                     {
@@ -75,7 +76,7 @@ public class PlayBonusPanel extends Table {
                         return GameApplication.get().createLabel("", GameApplication.get().boldFont);
                     }
                 });
-            } else if (playBonusType == 5) {
+            } else if (playBonusType == User.PLAY_BONUS_SCARECROW) {
                 add(GameApplication.get().createLabel(TranslateWord.SPRINKLER.translate(), GameConfig.DIALOG_TEXT_COLOR)).row();
                 add(new TimeLabel(GameApplication.get().clock) {
                     {

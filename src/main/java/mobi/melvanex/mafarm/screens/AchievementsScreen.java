@@ -62,7 +62,7 @@ public class AchievementsScreen extends ScrollableBaseScreen {
                     titleLabel.setAlignment(Align.center);
                     add(new Image(GameApplication.get().getAchievementTexture(achievement.steps))).padBottom(pad2).size(GameApplication.get().btnSize).fill().row();
                     // Scarecrow and hydroponics achievements are counted in minutes
-                    if (achievement.type == 5 || achievement.type == 6) {
+                    if (achievement.type == Achievement.SCARECROW || achievement.type == Achievement.HYDROPONICS) {
                         add(new Table() {{
                             add(new TimeLabel(GameApplication.get().clock) {{
                                 setLabelColor(GameConfig.ACHIEVEMENT_TIME_COLOR);
@@ -198,24 +198,24 @@ public class AchievementsScreen extends ScrollableBaseScreen {
     }
 
     /**
-     * Maps an achievement type code (1 to 7) to its translated title. Any other code gives an
-     * empty title. Types 5 and 6 are the ones shown as times in init.
+     * Maps an achievement type to its translated title. Any other code gives an empty title.
+     * Scarecrow and hydroponics are the ones shown as times in init.
      */
     private String getAchievementTitle(int type) {
         switch (type) {
-            case 1:
+            case Achievement.HARVEST:
                 return TranslateWord.ACHIEVEMENT_HARVEST.translate();
-            case 2:
+            case Achievement.HELP:
                 return TranslateWord.ACHIEVEMENT_HELP.translate();
-            case 3:
+            case Achievement.QUEST:
                 return TranslateWord.ACHIEVEMENT_QUEST.translate();
-            case 4:
+            case Achievement.BUTTERFLY:
                 return TranslateWord.ACHIEVEMENT_BUTTERFLY.translate();
-            case 5:
+            case Achievement.SCARECROW:
                 return TranslateWord.ACHIEVEMENT_SCARECROW.translate();
-            case 6:
+            case Achievement.HYDROPONICS:
                 return TranslateWord.ACHIEVEMENT_HYDROPONICS.translate();
-            case 7:
+            case Achievement.SELECTION:
                 return TranslateWord.ACHIEVEMENT_SELECTION.translate();
             default:
                 return "";

@@ -299,12 +299,12 @@ public class ForeignFarmScreen extends BaseScreen {
 		List<Vector2> lightingBuildingPos = new ArrayList<Vector2>();
 
 		for (Building building : GameApplication.get().user.foreignBuildings) {
-			// Type 4 buildings are kept even off land, and each one also gets a point light.
-			if (mapWrapper.isLand(building.x, building.y) || building.type == 4) {
+			// Garbage is kept even off land, and each one also gets a point light.
+			if (mapWrapper.isLand(building.x, building.y) || building.type == Building.GARBAGE) {
 				mapObjects[building.x][building.y] = building;
 			}
 
-			if (building.type == 4) {
+			if (building.type == Building.GARBAGE) {
 				lightingBuildingPos.add(new Vector2(building.x, building.y));
 			}
 		}

@@ -163,8 +163,7 @@ public class GameScreen extends BaseScreen {
         MapWrapper bgMapWrapper = new MapWrapper(bgMap);
 
 
-        // Type numbers 1 to 4 passed here are the ones checked by the render and tap code.
-        boar = new Animal(1, mapWrapper.tileWidth / 2f) {
+        boar = new Animal(Animal.BOAR, mapWrapper.tileWidth / 2f) {
             @Override
             protected boolean isLand(float x, float y) {
                 return GameScreen.this.isLand(x, y);
@@ -181,7 +180,7 @@ public class GameScreen extends BaseScreen {
             }
         };
         animals.add(boar);
-        animals.add(new Animal(2, mapWrapper.tileWidth / 2f) {
+        animals.add(new Animal(Animal.FLAMINGO, mapWrapper.tileWidth / 2f) {
 
             @Override
             protected Animation<TextureRegion> getAnimation() {
@@ -204,7 +203,7 @@ public class GameScreen extends BaseScreen {
                 return GameScreen.this.isBuilding(x, y);
             }
         });
-        tractor = new Animal(3, mapWrapper.tileWidth * 0.66f) {
+        tractor = new Animal(Animal.TRACTOR, mapWrapper.tileWidth * 0.66f) {
             @Override
             protected boolean isLand(float x, float y) {
                 return GameScreen.this.isLand(x, y);
@@ -227,7 +226,7 @@ public class GameScreen extends BaseScreen {
         };
         animals.add(tractor);
 
-        rooster = new Animal(4, mapWrapper.tileWidth / 2f) {
+        rooster = new Animal(Animal.ROOSTER, mapWrapper.tileWidth / 2f) {
 
             @Override
             protected Animation<TextureRegion> getAnimation() {
@@ -298,14 +297,14 @@ public class GameScreen extends BaseScreen {
                     }
                     for (int i = 0; i < animals.size(); i++) {
                         Animal animal = animals.get(i);
-                        // Type 3 is drawn only while the user is in a guild and type 4 only while
-                        // the rooster is active. Types 1 and 2 are always drawn. They are drawn
-                        // before the layer, so buildings cover them.
+                        // The tractor is drawn only while the user is in a guild and the rooster
+                        // only while it is active. The boar and the flamingo are always drawn. They
+                        // are drawn before the layer, so buildings cover them.
                         if (
-                                animal.getType() == 3 && GameApplication.get().user.isInGuild() ||
-                                        animal.getType() == 4 && GameApplication.get().user.isRosterActive() ||
-                                        animal.getType() == 1 ||
-                                        animal.getType() == 2
+                                animal.getType() == Animal.TRACTOR && GameApplication.get().user.isInGuild() ||
+                                        animal.getType() == Animal.ROOSTER && GameApplication.get().user.isRosterActive() ||
+                                        animal.getType() == Animal.BOAR ||
+                                        animal.getType() == Animal.FLAMINGO
                                 ) {
                             animal.draw(batch);
                         }
@@ -404,9 +403,9 @@ public class GameScreen extends BaseScreen {
             public boolean longPress(Actor actor, float x, float y) {
                 Vector2 cellCoord = resolveCellCoords(x, y);
                 Building obj = getMapObject(cellCoord);
-                // Buildings of type 4 cannot be dragged. Starting a drag clears the selection and
+                // Garbage cannot be dragged. Starting a drag clears the selection and
                 // footer and drops the building's banner so it does not stay at the old cell.
-                if (obj != null && obj.type != 4) {
+                if (obj != null && obj.type != Building.GARBAGE) {
                     dragBuilding = obj;
                     dragX = (int) cellCoord.x;
                     dragY = (int) cellCoord.y;
@@ -427,11 +426,11 @@ public class GameScreen extends BaseScreen {
                 // building beneath it. A tractor tap outside a guild still consumes the tap.
                 Animal tapAnimal = getAnimalInCoordinates(x, y);
                 if (tapAnimal != null) {
-                    if (tapAnimal.getType() == 3 /*ГОСТРАКТОР*/) {
+                    if (tapAnimal.getType() == Animal.TRACTOR /*ГОСТРАКТОР*/) {
                         if (GameApplication.get().user.isInGuild()) {
                             showTractorDialog();
                         }
-                    } else if (tapAnimal.getType() == 4) {
+                    } else if (tapAnimal.getType() == Animal.ROOSTER) {
                         showRoosterDialog();
                     } else {
                         showAnimalDialog(tapAnimal);
@@ -440,11 +439,11 @@ public class GameScreen extends BaseScreen {
                 }
                 final Vector2 cellCoord = resolveCellCoords(x, y);
                 final Building obj = getMapObject(cellCoord);
-                // Only a ready field, the type 5 building while rubies are available, and any type
-                // 4 building act immediately on tap. Everything else goes to cell selection below.
-                if (obj != null && ((obj.type == 1 && obj.isReady()) || (obj.type == 5 && GameApplication.get().user.dailyRewardAvailable > 0) || obj.type == 4)) {
+                // Only a ready field, the flowerbed while rubies are available, and any garbage
+                // act immediately on tap. Everything else goes to cell selection below.
+                if (obj != null && ((obj.type == Building.FIELD && obj.isReady()) || (obj.type == Building.FLOWERBED && GameApplication.get().user.dailyRewardAvailable > 0) || obj.type == Building.GARBAGE)) {
                     switch (obj.type) {
-                        case 1:
+                        case Building.FIELD:
                             if (obj.isReady()) {
                                 // Energy is checked locally. The server lock decides whether
                                 // someone else is already harvesting, and a refusal shows the
@@ -469,7 +468,7 @@ public class GameScreen extends BaseScreen {
                                 }
                             }
                             break;
-                        case 5:
+                        case Building.FLOWERBED:
                             if (GameApplication.get().user.dailyRewardAvailable > 0) {
                                 flyImage(GameApplication.get().ruby, new Vector2(x, y), header.getRubyPosition(), new Vector2(GameApplication.get().iconSize, GameApplication.get().iconSize), GameApplication.get().user.dailyRewardAvailable);
                                 // The server call waits 1.5 s so the flying icon finishes before
@@ -489,7 +488,7 @@ public class GameScreen extends BaseScreen {
                                 selectMapCell((int) cellCoord.x, (int) cellCoord.y);
                             }
                             break;
-                        case 4:
+                        case Building.GARBAGE:
                             if (GameApplication.get().user.energy > 0) {
                                 GameApplication.get().garbageScreen.setData(obj.id);
                                 GameApplication.get().setCurrentScreen(GameApplication.get().garbageScreen);
@@ -848,16 +847,16 @@ public class GameScreen extends BaseScreen {
             TiledMapTileLayer.Cell cell = layer.getCell(building.x, building.y);
             if (cell != null) {
                 User user = GameApplication.get().user;
-                // Tile priority: a ready field uses the ready tile, type 8 or 9 uses its active
-                // tile while that effect is on, and anything else uses the building's default
+                // Tile priority: a ready field uses the ready tile, hydroponics or the scarecrow
+                // uses its active tile while that effect is on, and anything else uses the building's default
                 // tile. Buildings whose cell is absent are skipped.
-                cell.setTile(building.type == 1 && building.isReady()
+                cell.setTile(building.type == Building.FIELD && building.isReady()
                         ? mapWrapper.readyFieldTile
                         : (
-                        building.type == 8 && user.isHydroponicsActive()
+                        building.type == Building.HYDROPONICS && user.isHydroponicsActive()
                                 ? mapWrapper.activeHydroponicsTile
                                 : (
-                                building.type == 9 && user.isScarecrowActive()
+                                building.type == Building.SCARECROW && user.isScarecrowActive()
                                         ? mapWrapper.activeScarecrowTile
                                         : mapWrapper.getBuildingTile(building.type)
                         )
@@ -910,63 +909,63 @@ public class GameScreen extends BaseScreen {
             Building selectedBuilding = getMapObject(cellX, cellY);
             if (selectedBuilding != null) {
                 switch (selectedBuilding.type) {
-                    case 1: {
+                    case Building.FIELD: {
                         fieldFooter.refresh();
                         showFooter(fieldFooter);
                         break;
                     }
-                    case 3:
+                    case Building.LABOR_MARKET:
                         laborMarketFooter.refreshInfo();
                         showFooter(laborMarketFooter);
                         break;
-                    case 2: {
+                    case Building.EXCHANGE: {
                         exchangeFooter.refresh();
                         showFooter(exchangeFooter);
                         break;
                     }
-                    case 7: {
+                    case Building.WINDMILL: {
                         buyEnergyFooter.refresh();
                         showFooter(buyEnergyFooter);
                         break;
                     }
-                    case 5: {
+                    case Building.FLOWERBED: {
                         showFooter(flowerbedFooter);
                         break;
                     }
-                    // Reached only through a tap that selects a type 6 building.
-                    case 6: {
-                        // Type 6 shows no footer here. Its footer shows itself from onRefresh once
+                    // Reached only through a tap that selects the help-neighbours building.
+                    case Building.HELP_NEIGHBORS: {
+                        // It shows no footer here. Its footer shows itself from onRefresh once
                         // the neighbours are loaded.
                         hideFooter();
                         helpNeighborsFooter.refreshNeighbors();
                         break;
                     }
-                    case 9: {
+                    case Building.SCARECROW: {
                         scarecrowFooter.refresh();
                         showFooter(scarecrowFooter);
                         break;
                     }
-                    case 8: {
+                    case Building.HYDROPONICS: {
                         hydroponicsFooter.refresh();
                         showFooter(hydroponicsFooter);
                         break;
                     }
-                    case 13: {
+                    case Building.GOSZAKAZ: {
                         goszakazFooter.refresh();
                         showFooter(goszakazFooter);
                         break;
                     }
-                    case 12: {
+                    case Building.GUILD_SELECTION: {
                         guildSelectionFooter.refresh();
                         showFooter(guildSelectionFooter);
                         break;
                     }
-                    case 11: {
+                    case Building.GUILD: {
                         guildFooter.refresh();
                         showFooter(guildFooter);
                         break;
                     }
-                    case 10: {
+                    case Building.QUESTS: {
                         questsFooter.refresh();
                         showFooter(questsFooter);
                         break;
@@ -1050,7 +1049,7 @@ public class GameScreen extends BaseScreen {
             banners.add(new PlantBanner(field, mapWrapper.tileWidth));
         }
 
-        Building selectionBuilding = GameApplication.get().user.getBuilding(12);
+        Building selectionBuilding = GameApplication.get().user.getBuilding(Building.GUILD_SELECTION);
         if (selectionBuilding != null && GameApplication.get().user.selectionPlant > 0) {
             banners.add(new BasePlantBanner(
                     selectionBuilding.x,
@@ -1059,7 +1058,7 @@ public class GameScreen extends BaseScreen {
                     mapWrapper.tileWidth
             ));
         }
-        Building goszakazBuilding = GameApplication.get().user.getBuilding(13);
+        Building goszakazBuilding = GameApplication.get().user.getBuilding(Building.GOSZAKAZ);
         if (goszakazBuilding != null && GameApplication.get().user.guildGoszakazPlant > 0) {
             banners.add(new BasePlantBanner(
                     goszakazBuilding.x,
@@ -1069,7 +1068,7 @@ public class GameScreen extends BaseScreen {
             ));
         }
 
-        Building dailyRewardBuilding = GameApplication.get().user.getBuilding(5);
+        Building dailyRewardBuilding = GameApplication.get().user.getBuilding(Building.FLOWERBED);
         if (dailyRewardBuilding != null && GameApplication.get().user.dailyRewardAvailable > 0) {
             banners.add(new BuildingBanner(
                     dailyRewardBuilding.x,
@@ -1093,7 +1092,7 @@ public class GameScreen extends BaseScreen {
             });
         }
 
-        Building labourMarketBuilding = GameApplication.get().user.getBuilding(3);
+        Building labourMarketBuilding = GameApplication.get().user.getBuilding(Building.LABOR_MARKET);
         if (labourMarketBuilding != null && (GameApplication.get().user.helpPrice == 0 || GameApplication.get().user.bufferedLeafs != 0)) {
             banners.add(new BuildingBanner(
                     labourMarketBuilding.x,
@@ -1132,7 +1131,7 @@ public class GameScreen extends BaseScreen {
             });
         }
 
-        Building hydroponicsBuilding = GameApplication.get().user.getBuilding(8);
+        Building hydroponicsBuilding = GameApplication.get().user.getBuilding(Building.HYDROPONICS);
         // The clock banner appears once the next free use time has passed.
         if (hydroponicsBuilding != null && GameApplication.get().user.hydroponicsNextFreeUseTime <= System.currentTimeMillis()) {
             banners.add(new BuildingBanner(
@@ -1146,7 +1145,7 @@ public class GameScreen extends BaseScreen {
                 }
             });
         }
-        Building scarecrowBuilding = GameApplication.get().user.getBuilding(9);
+        Building scarecrowBuilding = GameApplication.get().user.getBuilding(Building.SCARECROW);
         if (scarecrowBuilding != null && GameApplication.get().user.scarecrowNextFreeUseTime <= System.currentTimeMillis()) {
             banners.add(new BuildingBanner(
                     scarecrowBuilding.x,
@@ -1159,7 +1158,7 @@ public class GameScreen extends BaseScreen {
                 }
             });
         }
-        Building questsBuilding = GameApplication.get().user.getBuilding(10);
+        Building questsBuilding = GameApplication.get().user.getBuilding(Building.QUESTS);
         // A quests banner needs a non-null, non-empty quest list.
         if (questsBuilding != null && GameApplication.get().user.quests != null && GameApplication.get().user.quests.size() > 0) {
             banners.add(new BuildingBanner(
@@ -1367,9 +1366,9 @@ public class GameScreen extends BaseScreen {
                 resetSelection();
                 hideFooter();
                 // Extra hint shown when the player has exactly two fields at this point and the
-                // purchase is a field. The text depends on whether a type 2 building exists.
-                if (GameApplication.get().user.getFields().size() == 2 && type == 1) {
-                    if (GameApplication.get().user.getBuilding(2) == null) {
+                // purchase is a field. The text depends on whether an exchange office exists.
+                if (GameApplication.get().user.getFields().size() == 2 && type == Building.FIELD) {
+                    if (GameApplication.get().user.getBuilding(Building.EXCHANGE) == null) {
                         showAnimalDialog(boar, TranslateWord.BUILD_EXCHANGE_OFFICE.translate());
                     } else {
                         showAnimalDialog(boar, TranslateWord.BUILD_EXCHANGE_OFFICE_2.translate());
@@ -1504,11 +1503,11 @@ public class GameScreen extends BaseScreen {
     private void updateMapObjectsFromModel() {
         List<Vector2> lightCoordinates = new ArrayList<Vector2>();
         // The grid is cleared first so buildings removed from the model vanish. Lights are rebuilt
-        // for every type 4 building.
+        // for every garbage building.
         cleanMapObjectsArray();
         for (Building building : GameApplication.get().user.buildings) {
             setMapObject(building.x, building.y, building);
-            if (building.type == 4) {
+            if (building.type == Building.GARBAGE) {
                 lightCoordinates.add(new Vector2(building.x, building.y));
             }
         }
@@ -1839,9 +1838,9 @@ public class GameScreen extends BaseScreen {
         refreshMapGroup();
         currentZoom = camera.zoom;
 
-        // Selection survives a refresh only for type 1 and type 6. Type 1 also gets its footer
-        // refreshed once the profile arrives.
-        if (!(getSelectedBuilding().type == 1 || getSelectedBuilding().type == 6)) {
+        // Selection survives a refresh only for a field and the help-neighbours building. A field
+        // also gets its footer refreshed once the profile arrives.
+        if (!(getSelectedBuilding().type == Building.FIELD || getSelectedBuilding().type == Building.HELP_NEIGHBORS)) {
             resetSelection();
             hideFooter();
         }
@@ -1857,7 +1856,7 @@ public class GameScreen extends BaseScreen {
                         }
                     });
                 } else {
-                    if (getSelectedBuilding().type == 1) {
+                    if (getSelectedBuilding().type == Building.FIELD) {
                         fieldFooter.refresh();
                     }
                 }

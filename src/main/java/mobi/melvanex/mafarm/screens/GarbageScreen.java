@@ -29,6 +29,7 @@ import mobi.melvanex.mafarm.components.dialogs.CustomOkDialog;
 import mobi.melvanex.mafarm.config.GameConfig;
 import mobi.melvanex.mafarm.model.NetworkCallback;
 import mobi.melvanex.mafarm.model.NetworkPacket;
+import mobi.melvanex.mafarm.model.User;
 import mobi.melvanex.mafarm.translate.TranslateWord;
 import mobi.melvanex.mafarm.util.ScreenUtil;
 
@@ -335,9 +336,9 @@ public class GarbageScreen extends BaseScreen {
                     flyImage(GameApplication.get().coin, rewardLabel.getImagePosition(), GarbageScreen.this.header.getCoinPosition(), rewardLabel.getImageSize(), GameApplication.get().user.garbageRewardCoins);
                     // playBonusPanel exists only when playBonusType > 0, which both of these
                     // branches imply.
-                    if (GameApplication.get().user.playBonusType == 2) {
+                    if (GameApplication.get().user.playBonusType == User.PLAY_BONUS_RUBIES) {
                         flyImage(GameApplication.get().ruby, playBonusPanel.getIconPosition(), GarbageScreen.this.header.getRubyPosition(), playBonusPanel.getIconSize(), GameApplication.get().user.playBonusValue, null);
-                    } else if (GameApplication.get().user.playBonusType == 3) {
+                    } else if (GameApplication.get().user.playBonusType == User.PLAY_BONUS_COINS) {
                         flyImage(GameApplication.get().coin, playBonusPanel.getIconPosition(), GarbageScreen.this.header.getCoinPosition(), playBonusPanel.getIconSize(), GameApplication.get().user.playBonusValue, null);
                     }
                     // The 1.5 s delay lets the flying icons play before the dialog closes and the

@@ -30,6 +30,7 @@ import mobi.melvanex.mafarm.gemsgrid.Gem;
 import mobi.melvanex.mafarm.gemsgrid.GemsGrid;
 import mobi.melvanex.mafarm.model.NetworkCallback;
 import mobi.melvanex.mafarm.model.NetworkPacket;
+import mobi.melvanex.mafarm.model.User;
 import mobi.melvanex.mafarm.translate.TranslateWord;
 import mobi.melvanex.mafarm.util.ScreenUtil;
 
@@ -339,7 +340,7 @@ public class HarvestScreen extends BaseScreen {
                     rootTable.add(table).row();
 
                     // playBonusPanel exists only for a type above 0 and a reward. onAccept reads
-                    // it only when it exists, for types 2 and 3.
+                    // it only when it exists, for a ruby or coin bonus.
                     if (GameApplication.get().user.playBonusType > 0)
                         rootTable.add(playBonusPanel = new PlayBonusPanel()).padTop(GameApplication.get().pad);
                 } else {
@@ -374,13 +375,13 @@ public class HarvestScreen extends BaseScreen {
                                 HarvestScreen.this.header.getCoinPosition(),
                                 dialogCoinsLabel.getImageSize(), coins);
                     }
-                    if (playBonusPanel != null && GameApplication.get().user.playBonusType == 2) {
+                    if (playBonusPanel != null && GameApplication.get().user.playBonusType == User.PLAY_BONUS_RUBIES) {
                         HarvestScreen.this.flyImage(GameApplication.get().ruby,
                                 playBonusPanel.getIconPosition(),
                                 HarvestScreen.this.header.getRubyPosition(),
                                 playBonusPanel.getIconSize(),
                                 GameApplication.get().user.playBonusValue, null);
-                    } else if (playBonusPanel != null && GameApplication.get().user.playBonusType == 3) {
+                    } else if (playBonusPanel != null && GameApplication.get().user.playBonusType == User.PLAY_BONUS_COINS) {
                         HarvestScreen.this.flyImage(GameApplication.get().coin,
                                 playBonusPanel.getIconPosition(),
                                 HarvestScreen.this.header.getCoinPosition(),

@@ -18,6 +18,7 @@ import mobi.melvanex.mafarm.components.FixedScrollPane;
 import mobi.melvanex.mafarm.components.IconLabel;
 import mobi.melvanex.mafarm.components.PressButton;
 import mobi.melvanex.mafarm.config.GameConfig;
+import mobi.melvanex.mafarm.model.Building;
 import mobi.melvanex.mafarm.model.NetworkCallback;
 import mobi.melvanex.mafarm.model.NetworkPacket;
 import mobi.melvanex.mafarm.translate.TranslateWord;
@@ -105,8 +106,8 @@ public abstract class EmptyCellFooter extends AbstractFooter {
 
         @Override
         protected void onPress() {
-          // Only fields (type 1) costing 10000 coins or more ask for confirmation before buying.
-          if (type == 1 && getBuildingPrice(type) >= 10000) {
+          // Only fields costing 10000 coins or more ask for confirmation before buying.
+          if (type == Building.FIELD && getBuildingPrice(type) >= 10000) {
             showConfirmationDialog(TranslateWord.DO_YOU_WANT_BUY_FIELD.translate(), new Runnable() {
               @Override
               public void run() {
@@ -143,14 +144,14 @@ public abstract class EmptyCellFooter extends AbstractFooter {
   }
 
   /**
-   * Type 1 is a field priced at user.nextFieldPrice, and types 100 and up cost decorationPrice.
+   * A field is priced at user.nextFieldPrice, and decorations cost decorationPrice.
    * Every other type is free.
    */
   private int getBuildingPrice(int type) {
     int price = 0;
-    if (type == 1) {
+    if (type == Building.FIELD) {
       price = GameApplication.get().user.nextFieldPrice;
-    } else if (type >= 100) {
+    } else if (type >= Building.DECORATIONS_START_ID) {
       price = GameApplication.get().user.dictionary.decorationPrice;
     }
     return price;
