@@ -391,7 +391,7 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   private void initNetwork() {
     persistentCookieStore = new PersistentCookieStore(this);
     addCookie("NativeClient", "google");
-    addCookie("ClientVersion", String.valueOf(65));
+    addCookie("ClientVersion", String.valueOf(GameConfig.CLIENT_VERSION));
     addCookie("ClientLanguage", getResources().getConfiguration().locale.getLanguage());
 
     syncHttpClient = new SyncHttpClient();

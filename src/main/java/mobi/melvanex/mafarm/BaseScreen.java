@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import mobi.melvanex.mafarm.components.dialogs.ConfirmationDialog;
 import mobi.melvanex.mafarm.components.dialogs.OkDialog;
+import mobi.melvanex.mafarm.config.GameConfig;
 
 /**
  * Base stage for every screen. It keeps at most one dialog at a time on top of a full-screen root
@@ -217,9 +218,9 @@ public class BaseScreen extends Stage {
             double r = (float) (radius * Math.random());
             image.addAction(Actions.sequence(
                     Actions.delay(time / 2),
-                    Actions.moveTo(a.x + (float)(r * Math.sin(rand)), a.y + (float)(r * Math.cos(rand)), .3f, Interpolation.pow3),
+                    Actions.moveTo(a.x + (float)(r * Math.sin(rand)), a.y + (float)(r * Math.cos(rand)), GameConfig.REWARD_PREFLY_TIME, Interpolation.pow3),
                     Actions.delay(time / 2),
-                    Actions.moveTo(b.x, b.y, 0.75f - time, Interpolation.circleIn),
+                    Actions.moveTo(b.x, b.y, GameConfig.REWARD_FLY_TIME - time, Interpolation.circleIn),
                     Actions.scaleTo(1.5f, 1.5f, 0.1875f),
                     Actions.scaleTo(1f, 1f, 0.1875f),
                     Actions.removeActor()

@@ -499,7 +499,7 @@ public class GameApplication extends ApplicationAdapter {
      */
     public TextureRegion getPlantTexture(int i) {
         // plant regions in the atlas are named "1".."81"
-        i = Math.max(1, Math.min(i, 81));
+        i = Math.max(1, Math.min(i, GameConfig.PLANTS_COUNT));
 
         TextureRegion texture = plantTextures.get(i);
 

@@ -23,9 +23,8 @@ public class XsollaBilling {
     public XsollaBilling(Context context) {
         this.context = context;
         syncHttpClient = new SyncHttpClient();
-        // Timeouts are in milliseconds, so 15000 is 15 seconds.
-        syncHttpClient.setTimeout(15000);
-        syncHttpClient.setMaxRetriesAndTimeout(-1, 15000);
+        syncHttpClient.setTimeout(RemoteCallConfig.NETWORK_TIMEOUT);
+        syncHttpClient.setMaxRetriesAndTimeout(-1, RemoteCallConfig.NETWORK_TIMEOUT);
     }
 
     public String requestToken(String userId) {

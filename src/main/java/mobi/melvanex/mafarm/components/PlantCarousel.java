@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.melvanex.mafarm.GameApplication;
+import mobi.melvanex.mafarm.config.GameConfig;
 import mobi.melvanex.mafarm.model.Building;
 
 /**
@@ -45,7 +46,7 @@ public abstract class PlantCarousel extends Table {
         // scroll position through the relayout.
         scrollTable.clear();
         plantElements.clear();
-        for (int i = 1; i <= 81; i++) {
+        for (int i = 1; i <= GameConfig.PLANTS_COUNT; i++) {
             PlantElement element;
             if (i <= GameApplication.get().user.level) {
                 element = new PlantElement(GameApplication.get().buttonFrame, i);

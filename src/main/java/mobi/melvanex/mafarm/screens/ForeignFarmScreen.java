@@ -156,7 +156,7 @@ public class ForeignFarmScreen extends BaseScreen {
 			public void zoom(InputEvent event, float initialDistance, float distance) {
 				// Pinch zoom is relative to the zoom at gesture start and clamped to 0.5x to 5x of
 				// the initial zoom. Spreading fingers from 200 to 400 px at zoom 1 gives 0.5.
-				camera.zoom = Math.max(initialZoom * 0.5f, Math.min(initialZoom * 5f, initialDistance / distance * currentZoom));
+				camera.zoom = Math.max(initialZoom * GameConfig.MIN_CAMERA_ZOOM, Math.min(initialZoom * GameConfig.MAX_CAMERA_ZOOM, initialDistance / distance * currentZoom));
 				bgMapCamera.zoom = camera.zoom;
 			}
 

@@ -379,7 +379,7 @@ public class GameScreen extends BaseScreen {
                 // between half and five times the initial zoom. For example, initial 0.5 with
                 // fingers spreading from 200 to 400 px gives 0.25, which is exactly the lower
                 // bound.
-                camera.zoom = Math.max(initialZoom * 0.5f, Math.min(initialZoom * 5f, initialDistance / distance * currentZoom));
+                camera.zoom = Math.max(initialZoom * GameConfig.MIN_CAMERA_ZOOM, Math.min(initialZoom * GameConfig.MAX_CAMERA_ZOOM, initialDistance / distance * currentZoom));
                 // The background camera always shares the farm camera's zoom so both maps scale
                 // together.
                 bgMapCamera.zoom = camera.zoom;
@@ -1524,10 +1524,10 @@ public class GameScreen extends BaseScreen {
         showDialog(new CatalogDialog(catalog) {
             @Override
             protected void onAccept(int chosenPlant) {
-                // The choice is applied only for guild role 35 or above, when no selection plant
+                // The choice is applied only for guild selectors and above, when no selection plant
                 // is set and a plant was chosen. The dialog closes either way.
                 if (
-                        GameApplication.get().user.guildRole >= 35 &&
+                        GameApplication.get().user.guildRole >= GameConfig.GUILD_ROLE_SELECTOR &&
                                 GameApplication.get().user.selectionPlant == 0 &&
                                 chosenPlant != 0
                         ) {
@@ -1544,7 +1544,7 @@ public class GameScreen extends BaseScreen {
 
             @Override
             protected int getMaxPlantCount() {
-                return 81;
+                return GameConfig.PLANTS_COUNT;
             }
         });
     }
@@ -1572,7 +1572,7 @@ public class GameScreen extends BaseScreen {
             @Override
             protected int getMaxPlantCount() {
                 // The seed catalog is limited to the player's level, capped at 81.
-                return Math.min(GameApplication.get().user.level, 81);
+                return Math.min(GameApplication.get().user.level, GameConfig.PLANTS_COUNT);
             }
         });
     }
@@ -1621,7 +1621,7 @@ public class GameScreen extends BaseScreen {
                 }).getActor().setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
                 rootTable.row();
                 // show the plant and the first building unlocked at this level
-                if (GameApplication.get().user.level <= 81) {
+                if (GameApplication.get().user.level <= GameConfig.PLANTS_COUNT) {
                     rootTable.add(GameApplication.get().createLabel(TranslateWord.AVAILABLE.translate())).getActor().setColor(GameConfig.DIALOG_TEXT_COLOR);
                     rootTable.row();
                     Table table = new Table();
@@ -1732,8 +1732,8 @@ public class GameScreen extends BaseScreen {
                 rootTable.add(GameApplication.get().createLabel(TranslateWord.INCREASE_HARVEST_FOR.translate() + " " + NumberUtil.FLOAT_FORMAT.format(GameApplication.get().user.tractorPercent) + "%", GameConfig.DIALOG_TEXT_COLOR));
                 rootTable.row();
 
-                // Only guild role 40 sees the cashbox and the upgrade buttons.
-                if (GameApplication.get().user.guildRole == 40) {
+                // Only the guild owner sees the cashbox and the upgrade buttons.
+                if (GameApplication.get().user.guildRole == GameConfig.GUILD_ROLE_OWNER) {
                     rootTable.add(new Table() {
                         {
                             add(GameApplication.get().createLabel(TranslateWord.IN_CASHBOX.translate() + ":", GameConfig.DIALOG_TEXT_COLOR)).padRight(GameApplication.get().pad);
@@ -1852,7 +1852,7 @@ public class GameScreen extends BaseScreen {
                     showConfirmationDialog(TranslateWord.UPDATE_GAME.translate(), new Runnable() {
                         @Override
                         public void run() {
-                            Gdx.net.openURI("https://play.google.com/store/apps/details?id=mobi.melvanex.mafarm");
+                            Gdx.net.openURI(GameConfig.GAME_UPDATE_URL);
                         }
                     });
                 } else {

@@ -443,8 +443,8 @@ public class HarvestScreen extends BaseScreen {
                     // does the counter update and, for the final gem, the round complete.
                     plantImage.addAction(sequence(
                             parallel(
-                                    moveTo(targetPos.x, targetPos.y, .8f, GameConfig.GEMS_FLY_INTERPOLATION),
-                                    sizeTo(plantIcon.getWidth(), plantIcon.getHeight(), .8f)
+                                    moveTo(targetPos.x, targetPos.y, GameConfig.GEMS_FLY_TIME, GameConfig.GEMS_FLY_INTERPOLATION),
+                                    sizeTo(plantIcon.getWidth(), plantIcon.getHeight(), GameConfig.GEMS_FLY_TIME)
                             ),
                             run(new Runnable() {
                                 @Override

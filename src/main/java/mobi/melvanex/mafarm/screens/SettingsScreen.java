@@ -215,7 +215,7 @@ public class SettingsScreen extends ScrollableBaseScreen {
 				protected void onPress() {
 					// Map numbers wrap within 0..20, so from 20 the next request is 0. The label
 					// shows mapNumber + 1, so the user sees 1..21.
-					GameApplication.get().remoteClient.changeMap((GameApplication.get().user.mapNumber + 1) % 21, new NetworkCallback() {
+					GameApplication.get().remoteClient.changeMap((GameApplication.get().user.mapNumber + 1) % GameConfig.MAPS_COUNT, new NetworkCallback() {
 						@Override
 						public void response(NetworkPacket response) {
 							refreshUserLabels();

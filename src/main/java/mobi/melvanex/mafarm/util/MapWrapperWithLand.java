@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import mobi.melvanex.mafarm.config.GameConfig;
+
 /**
  * Reads marker tiles from the hidden "config" layer by cell position. A map without those cells
  * fails in the constructor with a NullPointerException.
@@ -39,12 +41,12 @@ public class MapWrapperWithLand extends MapWrapper {
         dragTile = getConfigTile(1,0);
 
         // Config row 1, columns 0..12, become building ids 1..13.
-        for (int i = 0; i < 13; i++){
+        for (int i = 0; i < GameConfig.BUILDINGS_COUNT; i++){
             buildingsTiles.put(i+1, getConfigTile(i, 1));
         }
         // Ids 100..142 come from the "Decoration1" tileset, not the config layer.
-        for (int i = 0; i < 43; i++){
-            int id = i + 100;
+        for (int i = 0; i < GameConfig.DECORATIONS_COUNT; i++){
+            int id = i + GameConfig.DECORATIONS_START_ID;
             buildingsTiles.put(id, getDecorationTile(id));
         }
 
@@ -143,7 +145,7 @@ public class MapWrapperWithLand extends MapWrapper {
      */
     private TiledMapTile getDecorationTile(int id){
         TiledMapTileSet tileSet = map.getTileSets().getTileSet("Decoration1");
-        return tileSet.getTile(tileSet.getProperties().get("firstgid", 0, Integer.class) + id - 100);
+        return tileSet.getTile(tileSet.getProperties().get("firstgid", 0, Integer.class) + id - GameConfig.DECORATIONS_START_ID);
     }
 
     /**

@@ -92,8 +92,8 @@ public class GoszakazFooter extends AbstractFooter {
 
             // предыдущий заказ
             if (GameApplication.get().user.guildGoszakazReward > 0
-                    && GameApplication.get().user.guildRole >= 35) {
-                // The reward claim appears only with a positive reward and guildRole 35 or higher.
+                    && GameApplication.get().user.guildRole >= GameConfig.GUILD_ROLE_SELECTOR) {
+                // The reward claim appears only with a positive reward and for selectors and above.
                 // Other members see none of these rows.
                 row();
                 add(new Table() {

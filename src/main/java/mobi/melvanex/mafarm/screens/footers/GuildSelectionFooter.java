@@ -64,10 +64,10 @@ public abstract class GuildSelectionFooter extends AbstractFooter {
         } else {
 
             // если растение для подбора не выбрано, то выбираем
-            if (GameApplication.get().user.guildRole >= 35
+            if (GameApplication.get().user.guildRole >= GameConfig.GUILD_ROLE_SELECTOR
                     && type == 0
                     && GameApplication.get().user.selectionPlant == 0) {
-                // This prompt is shown only to guildRole 35 or above while neither a local type
+                // This prompt is shown only to selectors and above while neither a local type
                 // nor user.selectionPlant is set.
                 row();
                 add(GameApplication.get().createLabel(TranslateWord.SELECT_PLANT_FOR_SELECTION.translate())).padBottom(pad);
@@ -110,11 +110,11 @@ public abstract class GuildSelectionFooter extends AbstractFooter {
             add(plant).size(GameApplication.get().btnSize).padBottom(pad);
 
             // количество рубинов в касе гильдии
-            if (GameApplication.get().user.guildRole >= 35
+            if (GameApplication.get().user.guildRole >= GameConfig.GUILD_ROLE_SELECTOR
                     && type != 0
                     && GameApplication.get().user.selectionMaxCount == 0) {
 
-                // The cashbox and start button appear for guildRole 35 or above once a type is
+                // The cashbox and start button appear for selectors and above once a type is
                 // chosen and selectionMaxCount is 0.
                 row();
                 add(new Table() {
@@ -195,19 +195,19 @@ public abstract class GuildSelectionFooter extends AbstractFooter {
                     }
                 }).growX().padBottom(pad);
             } else {
-                // Members below 35 get a not-started note when no progress is shown. Higher roles
+                // Members below selectors get a not-started note when no progress is shown. Higher roles
                 // get nothing in this place.
-                if (GameApplication.get().user.guildRole < 35) {
+                if (GameApplication.get().user.guildRole < GameConfig.GUILD_ROLE_SELECTOR) {
                     row();
                     add(GameApplication.get().createLabel(TranslateWord.SELECTION_NOT_STARTED_YET.translate())).padBottom(pad);
                 }
             }
 
             // кнопка завершить подбор
-            if (GameApplication.get().user.guildRole >= 35
+            if (GameApplication.get().user.guildRole >= GameConfig.GUILD_ROLE_SELECTOR
                     && GameApplication.get().user.selectionMaxCount > 0
                     && GameApplication.get().user.selectionCount >= GameApplication.get().user.selectionMaxCount) {
-                // Complete appears for guildRole 35 or above once the count reaches the maximum,
+                // Complete appears for selectors and above once the count reaches the maximum,
                 // for example 10 of 10 or 11 of 10.
                 row();
                 add(new PressButton() {
