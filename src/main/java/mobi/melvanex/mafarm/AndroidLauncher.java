@@ -134,8 +134,8 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
       }
 
       @Override
-      public void onRewardedVideoAvailabilityChanged(boolean b) {
-        GameApplication.get().user.isVideoEnabled = b;
+      public void onRewardedVideoAvailabilityChanged(boolean available) {
+        GameApplication.get().user.isVideoEnabled = available;
       }
 
       @Override
@@ -160,9 +160,9 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
                   GameConfig.DIALOG_TEXT_COLOR)).row();
               if ("Main_Menu".equals(placementName)) {
                 TextureRegion roosterFrame = GameApplication.get().roosterWalk.getKeyFrame(0);
-                float rect = GameApplication.get().btnSize;
+                float width = GameApplication.get().btnSize;
                 rootTable.add(new Image(roosterFrame))
-                    .size(rect, (rect * roosterFrame.getRegionHeight()) / roosterFrame.getRegionWidth())
+                    .size(width, (width * roosterFrame.getRegionHeight()) / roosterFrame.getRegionWidth())
                     .padTop(GameApplication.get().pad).row();
                 rootTable.add(new TimeLabel(GameApplication.get().clock) {
                   {
@@ -226,9 +226,9 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void showVideo(String screenName) {
+  public void showVideo(String placement) {
     if (IronSource.isRewardedVideoAvailable()) {
-      IronSource.showRewardedVideo(screenName);
+      IronSource.showRewardedVideo(placement);
     }
   }
 
@@ -400,13 +400,13 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
     syncHttpClient.setMaxRetriesAndTimeout(-1, RemoteCallConfig.NETWORK_TIMEOUT);
   }
 
-  private class MyTextHttpResponseHandler extends TextHttpResponseHandler {
+  private class PacketResponseHandler extends TextHttpResponseHandler {
 
     private String url;
     private RequestParams params;
     private NetworkCallback callback;
 
-    public MyTextHttpResponseHandler(String url, RequestParams params, NetworkCallback callback) {
+    public PacketResponseHandler(String url, RequestParams params, NetworkCallback callback) {
       this.url = url;
       this.params = params;
       this.callback = callback;
@@ -469,7 +469,7 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
     taskExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        get(url, requestParams, new MyTextHttpResponseHandler(getAbsoluteUrl(url), requestParams, callback));
+        get(url, requestParams, new PacketResponseHandler(getAbsoluteUrl(url), requestParams, callback));
       }
     });
   }
@@ -478,7 +478,7 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
     taskExecutor.execute(new Runnable() {
       @Override
       public void run() {
-        post(url, requestParams, new MyTextHttpResponseHandler(getAbsoluteUrl(url), requestParams, callback));
+        post(url, requestParams, new PacketResponseHandler(getAbsoluteUrl(url), requestParams, callback));
       }
     });
   }

@@ -133,9 +133,9 @@ public class BaseScreen extends Stage {
         showErrorDialog(message, null, runnable);
     }
 
-    protected void showErrorDialog(String message, String headerText, final Runnable runnable) {
+    protected void showErrorDialog(String message, String buttonText, final Runnable runnable) {
 
-        showDialog(new OkDialog(message, headerText) {
+        showDialog(new OkDialog(message, buttonText) {
             @Override
             protected void onAccept() {
                 // The dialog is hidden before the callback runs, so the callback can open a new
@@ -192,22 +192,22 @@ public class BaseScreen extends Stage {
         }
 
         long threshold = 20;
-        int size2; // below the threshold one object per unit, above it grows logarithmically up to 100
+        int flyCount; // below the threshold one object per unit, above it grows logarithmically up to 100
         // For count 120 the fly count is 20 + (int)(ln 100 * 13) = 79 and the radius is pad * 8. A
         // count of 20 or less gives a radius of pad * 4, because the log is NaN or negative
         // infinity and the clamp and cast yield 0. A count of 0 or less creates no images.
         if (count < threshold) {
-            size2 = (int) count;
+            flyCount = (int) count;
         } else {
-            size2 = (int) threshold + (int) Math.max(0, Math.min(Math.log(count - threshold) * 13, 80));
+            flyCount = (int) threshold + (int) Math.max(0, Math.min(Math.log(count - threshold) * 13, 80));
         }
         float radius = GameApplication.get().pad * (4 + (int) Math.max(0, Math.min(16, Math.log(count - threshold))));
 
         float time = 0;
         // Start offsets spread evenly over [0, 0.5625). The delays plus the flight always total
         // 1.05 s, so every image lands at b at the same moment. Flight time stays above 0.1875 s.
-        float v = 0.5625f/size2;
-        for(int i = 0; i < size2; i++) {
+        float v = 0.5625f/flyCount;
+        for(int i = 0; i < flyCount; i++) {
             Image image = new Image(region);
             image.setBounds(a.x, a.y, size.x, size.y);
             image.setOrigin(size.x / 2, size.y / 2);

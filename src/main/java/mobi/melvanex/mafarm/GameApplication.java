@@ -563,20 +563,20 @@ public class GameApplication extends ApplicationAdapter {
     /**
      * Integer.MAX_VALUE means every cell of the countX by countY grid is used.
      */
-    private Animation<TextureRegion> loadAnimation(TextureRegion region, int countX, int countY, float fps) {
-        return loadAnimation(region, countX, countY, fps, Integer.MAX_VALUE);
+    private Animation<TextureRegion> loadAnimation(TextureRegion region, int countX, int countY, float frameDuration) {
+        return loadAnimation(region, countX, countY, frameDuration, Integer.MAX_VALUE);
     }
 
     /**
      * Cells are read row by row, left to right, and at most count are taken. Cell size uses
      * integer division, so a 1000 px row split into 6 gives 166 px cells and the remainder is
-     * ignored. The fps argument is passed as seconds per frame.
+     * ignored.
      */
-    private Animation<TextureRegion> loadAnimation(TextureRegion region, int countX, int countY, float fps, int count) {
+    private Animation<TextureRegion> loadAnimation(TextureRegion region, int countX, int countY, float frameDuration, int count) {
         TextureRegion[][] frames = region.split(region.getRegionWidth() / countX, region.getRegionHeight() / countY);
 
         // A count larger than the grid is capped at countX * countY.
-        TextureRegion[] frames2 = new TextureRegion[Math.min(count, countX * countY)];
+        TextureRegion[] keyFrames = new TextureRegion[Math.min(count, countX * countY)];
         int k = 0;
 
         for (int i = 0; i < countY; i++) {
@@ -589,11 +589,11 @@ public class GameApplication extends ApplicationAdapter {
                     break;
                 }
 
-                frames2[k++] = frames[i][j];
+                keyFrames[k++] = frames[i][j];
             }
         }
 
-        return new Animation<TextureRegion>(fps, frames2);
+        return new Animation<TextureRegion>(frameDuration, keyFrames);
     }
 
     private Music loadMusic(String path){

@@ -120,7 +120,7 @@ public class LauncherTest {
         host.tap("OK");
         host.untilRequests("/rewardForVideo", 1);
         assertEquals("Main_Menu", host.server.requests("/rewardForVideo").get(0).get("placement"));
-        assertTrue(app().user.isRosterActive());
+        assertTrue(app().user.isRoosterActive());
         assertFalse(host.shows("Your reward"));
     }
 

@@ -77,9 +77,9 @@ public class ModelRulesTest {
         assertEquals(Long.MAX_VALUE, user.nearestFieldReadyTime);
 
         user.roosterEndTime = now + 60_000;
-        assertTrue(user.isRosterActive());
+        assertTrue(user.isRoosterActive());
         user.roosterEndTime = now - 1;
-        assertFalse(user.isRosterActive());
+        assertFalse(user.isRoosterActive());
         assertFalse(user.hasTutorialReward());
         assertFalse(user.isInGuild());
     }

@@ -28,13 +28,13 @@ public abstract class IconLabel extends Table {
         this(null);
     }
 
-    public IconLabel(TextureRegion imageSkin) {
+    public IconLabel(TextureRegion region) {
         setTouchable(Touchable.disabled);
         // createLabel calls getValue from this constructor, before subclass fields are assigned.
         // Overrides must not rely on them.
         label = createLabel();
-        if (imageSkin != null) {
-            image = new Image(imageSkin);
+        if (region != null) {
+            image = new Image(region);
             // The icon is sized to the font line height, with a gap of one eighth of it.
             add(image).size(label.getStyle().font.getLineHeight()).padRight(label.getStyle().font.getLineHeight() / 8);
         }

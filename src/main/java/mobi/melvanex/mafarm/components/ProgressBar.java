@@ -11,9 +11,9 @@ public abstract class ProgressBar extends Table {
 
     private Color backColor, foreColor;
 
-    public ProgressBar(Color back, Color word) {
-        this.backColor = back;
-        this.foreColor = word;
+    public ProgressBar(Color backColor, Color foreColor) {
+        this.backColor = backColor;
+        this.foreColor = foreColor;
     }
 
     public ProgressBar() {

@@ -563,50 +563,50 @@ public class GemsGrid extends Group {
 	 * a gem one step off the line or from a split pair with the gem between them.
 	 */
 	private boolean isMove(int x, int y){
-		int typeGem = getGem(x, y);
+		int gemType = getGemType(x, y);
 		
-		if (getGem(x+1, y) == typeGem){
-			if (getGem(x-1, y-1) == typeGem)
+		if (getGemType(x+1, y) == gemType){
+			if (getGemType(x-1, y-1) == gemType)
 				return true;
-			if (getGem(x-1, y+1) == typeGem)
+			if (getGemType(x-1, y+1) == gemType)
 				return true;
-			if (getGem(x+2, y-1) == typeGem)
+			if (getGemType(x+2, y-1) == gemType)
 				return true;
-			if (getGem(x+2, y+1) == typeGem)
+			if (getGemType(x+2, y+1) == gemType)
 				return true;
-			if (getGem(x+3, y) == typeGem)
+			if (getGemType(x+3, y) == gemType)
 				return true;
-			if (getGem(x-2, y) == typeGem)
+			if (getGemType(x-2, y) == gemType)
 				return true;
 		}
 		
-		if (getGem(x+2, y) == typeGem)
-			if (getGem(x+1, y-1) == typeGem)
+		if (getGemType(x+2, y) == gemType)
+			if (getGemType(x+1, y-1) == gemType)
 				return true;
 			else
-				if (getGem(x+1, y+1) == typeGem)
+				if (getGemType(x+1, y+1) == gemType)
 					return true;
 		
-		if (getGem(x, y+1) == typeGem){
-			if (getGem(x-1, y-1) == typeGem)
+		if (getGemType(x, y+1) == gemType){
+			if (getGemType(x-1, y-1) == gemType)
 				return true;
-			if (getGem(x+1, y-1) == typeGem)
+			if (getGemType(x+1, y-1) == gemType)
 				return true;
-			if (getGem(x-1, y+2) == typeGem)
+			if (getGemType(x-1, y+2) == gemType)
 				return true;
-			if (getGem(x+1, y+2) == typeGem)
+			if (getGemType(x+1, y+2) == gemType)
 				return true;
-			if (getGem(x, y+3) == typeGem)
+			if (getGemType(x, y+3) == gemType)
 				return true;
-			if (getGem(x, y-2) == typeGem)
+			if (getGemType(x, y-2) == gemType)
 				return true;
 		}
 		
-		if (getGem(x, y+2) == typeGem)
-			if (getGem(x-1, y+1) == typeGem)
+		if (getGemType(x, y+2) == gemType)
+			if (getGemType(x-1, y+1) == gemType)
 				return true;
 			else
-				if (getGem(x+1, y+1) == typeGem)
+				if (getGemType(x+1, y+1) == gemType)
 					return true;
 		
 		return false;
@@ -615,7 +615,7 @@ public class GemsGrid extends Group {
 	/**
 	 * Out-of-range or empty cells give -1, so pattern checks near the edges need no bounds tests.
 	 */
-	private int getGem(int x, int y){
+	private int getGemType(int x, int y){
 		Gem gem = x >= 0 && x < gemsMap.length && y >= 0 && y < gemsMap[0].length 
 				? gemsMap[x][y] : null;
 		return gem == null ? -1 : gem.type; 

@@ -220,7 +220,7 @@ public class User {
     /**
      * Strictly after now: at roosterEndTime itself the rooster is no longer active.
      */
-    public boolean isRosterActive(){
+    public boolean isRoosterActive(){
         return roosterEndTime > System.currentTimeMillis();
     }
 }

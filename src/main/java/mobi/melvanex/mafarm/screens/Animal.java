@@ -254,12 +254,12 @@ public abstract class Animal {
 	private boolean isSquareIntersectWithBuilding(float x, float y) {
 		// This samples a 3x3 grid at offsets of ±width/3 around the point, not the full half-width
 		// square. For example, width 90 gives offsets of ±30.
-		float width27 = width / 3f;
+		float sampleOffset = width / 3f;
 		return isBuilding(x, y) ||
-				isBuilding(x - width27, y - width27) || isBuilding(x + width27, y - width27) ||
-				isBuilding(x - width27, y + width27) || isBuilding(x + width27, y + width27) ||
-				isBuilding(x, y - width27) || isBuilding(x, y + width27) ||
-				isBuilding(x - width27, y) || isBuilding(x + width27, y);
+				isBuilding(x - sampleOffset, y - sampleOffset) || isBuilding(x + sampleOffset, y - sampleOffset) ||
+				isBuilding(x - sampleOffset, y + sampleOffset) || isBuilding(x + sampleOffset, y + sampleOffset) ||
+				isBuilding(x, y - sampleOffset) || isBuilding(x, y + sampleOffset) ||
+				isBuilding(x - sampleOffset, y) || isBuilding(x + sampleOffset, y);
 	}
 
 	public String getRandomText() {

@@ -223,7 +223,7 @@ public class ForeignFarmScreen extends BaseScreen {
 			plantsBanners.add(new PlantBanner(building, mapWrapper.tileWidth));
 		}
 
-		float tileWidth2 = mapWrapper.tileWidth / 2f;
+		float halfTileWidth = mapWrapper.tileWidth / 2f;
 
 		PlantBanner banner;
 		for (int i = 0; i < plantsBanners.size(); i++) {
@@ -237,8 +237,8 @@ public class ForeignFarmScreen extends BaseScreen {
 
 			// Isometric tile centre. For x = 2, y = 1 and tileWidth 64: dx = 3 * 32 + 32 = 128, dy
 			// = -1 * 16 + 16 = 0.
-			float dx = (x + y) * tileWidth2 + tileWidth2;
-			float dy = (y - x) * tileWidth2 / 2f + tileWidth2 / 2f;
+			float dx = (x + y) * halfTileWidth + halfTileWidth;
+			float dy = (y - x) * halfTileWidth / 2f + halfTileWidth / 2f;
 			banner.setPosition(dx - banner.getWidth() / 2, dy - banner.getHeight() / 2);
 
 			banner.draw(batch, 1);

@@ -302,7 +302,7 @@ public class GameScreen extends BaseScreen {
                         // are drawn before the layer, so buildings cover them.
                         if (
                                 animal.getType() == Animal.TRACTOR && GameApplication.get().user.isInGuild() ||
-                                        animal.getType() == Animal.ROOSTER && GameApplication.get().user.isRosterActive() ||
+                                        animal.getType() == Animal.ROOSTER && GameApplication.get().user.isRoosterActive() ||
                                         animal.getType() == Animal.BOAR ||
                                         animal.getType() == Animal.FLAMINGO
                                 ) {
@@ -1275,9 +1275,9 @@ public class GameScreen extends BaseScreen {
     private LaborMarketFooter createLaborMarketFooter() {
         return new LaborMarketFooter() {
             @Override
-            protected void flyImage(TextureRegion raw, Vector2 buttonPosition, long value) {
+            protected void flyImage(TextureRegion image, Vector2 screenCoords, long value) {
                 GameScreen.this.flyImage(
-                        raw, buttonPosition,
+                        image, screenCoords,
                         header.leafLabel.getImagePosition(),
                         new Vector2(GameApplication.get().iconSize, GameApplication.get().iconSize), value, GameApplication.get().pickLeaves
                 );

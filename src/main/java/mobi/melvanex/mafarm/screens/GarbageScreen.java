@@ -160,18 +160,18 @@ public class GarbageScreen extends BaseScreen {
     }
 
     private void initGarbage() {
-        List<Integer> bts = new ArrayList<Integer>();
+        List<Integer> butterflyTypes = new ArrayList<Integer>();
         for (int i = 0; i < GameApplication.get().butterfly.length; i++) {
-            bts.add(i);
+            butterflyTypes.add(i);
         }
-        Collections.shuffle(bts);
+        Collections.shuffle(butterflyTypes);
 
-        // Needs at least three butterfly types; the view is backed by bts, so removing from it
-        // also removes from bts.
-        List<Integer> btt = bts.subList(0, 3);
+        // Needs at least three butterfly types; the view is backed by butterflyTypes, so removing
+        // from it also removes from butterflyTypes.
+        List<Integer> roundTypes = butterflyTypes.subList(0, 3);
 
         // First shuffled type is the one to catch; the remaining ones are decoys
-        collectType = btt.remove(0);
+        collectType = roundTypes.remove(0);
 
         for (int i = 0; i < garbageMaxCount; i++) {
             final Butterfly butterfly = new Butterfly(collectType);
@@ -193,9 +193,9 @@ public class GarbageScreen extends BaseScreen {
             });
         }
         for (int i = 0; i < garbageMaxCount * 2; i++) {
-            // btt now holds only the two decoy types, so every draw here adds a decoy; with 8
-            // targets that is 16 decoys.
-            int type = btt.get((int) (Math.random() * btt.size()));
+            // roundTypes now holds only the two decoy types, so every draw here adds a decoy; with
+            // 8 targets that is 16 decoys.
+            int type = roundTypes.get((int) (Math.random() * roundTypes.size()));
             if (type != collectType) {
                 initButterfly(new Butterfly(type));
             }
@@ -239,9 +239,9 @@ public class GarbageScreen extends BaseScreen {
         }
 
         private void rotate() {
-            float rx = clockwiseRotation ? 1F : -1F;
+            float rotationStep = clockwiseRotation ? 1F : -1F;
             // One degree per frame, so a full circle takes 360 frames whatever the frame rate.
-            setRotation(getRotation() + rx);
+            setRotation(getRotation() + rotationStep);
         }
 
         private void inverseRotation() {

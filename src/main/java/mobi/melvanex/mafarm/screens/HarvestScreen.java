@@ -59,8 +59,8 @@ public class HarvestScreen extends BaseScreen {
     private TableWithBackground plantBgTable;
     private Image plantIcon;
 
-    private Label counterLabel1;
-    private Label counterLabel2;
+    private Label countLabel;
+    private Label maxCountLabel;
     private int count;
     private int maxCount;
 
@@ -104,8 +104,8 @@ public class HarvestScreen extends BaseScreen {
             add(new Table() {{
                 add(new TableWithBackground(GameApplication.get().numberBoard) {{
                     pad(pad);
-                    add(counterLabel1 = GameApplication.get().createLabel("", GameApplication.get().boldFont, GameConfig.GEMS_COUNTER_COLOR));
-                    add(counterLabel2 = GameApplication.get().createLabel("", GameApplication.get().smallFont, GameConfig.GEMS_COUNTER_COLOR));
+                    add(countLabel = GameApplication.get().createLabel("", GameApplication.get().boldFont, GameConfig.GEMS_COUNTER_COLOR));
+                    add(maxCountLabel = GameApplication.get().createLabel("", GameApplication.get().smallFont, GameConfig.GEMS_COUNTER_COLOR));
                 }}).width(Gdx.graphics.getWidth() / 4f).fillX();
                 row();
                 final GameApplication application = GameApplication.get();
@@ -240,8 +240,8 @@ public class HarvestScreen extends BaseScreen {
 
     public void updateCounterLabel() {
         // The shown count stops at maxCount.
-        counterLabel1.setText(Math.min(count, maxCount));
-        counterLabel2.setText(" / " + maxCount);
+        countLabel.setText(Math.min(count, maxCount));
+        maxCountLabel.setText(" / " + maxCount);
     }
 
     /**

@@ -43,7 +43,7 @@ public class SettingsScreen extends ScrollableBaseScreen {
 
 		// Wide buttons get at least two thirds of the screen width; a 720 px screen gives 475.2
 		// px.
-		float phWidth = Gdx.graphics.getWidth() * 0.66f;
+		float buttonWidth = Gdx.graphics.getWidth() * 0.66f;
 		scrollTable.add(GameApplication.get().createLabel(TranslateWord.SETTINGS.translate(), GameApplication.get().boldFont, GameConfig.PANEL_HEADER_COLOR)).
 				padBottom(GameApplication.get().pad).padTop(GameApplication.get().pad).row();
 
@@ -128,7 +128,7 @@ public class SettingsScreen extends ScrollableBaseScreen {
 				}, TranslateWord.ENTER_YOUR_NICK.translate() + ":", GameApplication.get().user.nick, TranslateWord.ENTER_YOUR_NICK.translate());
 			}
 
-		}).minWidth(phWidth).row();
+		}).minWidth(buttonWidth).row();
 
 		scrollTable.add().expand().row();
 
@@ -142,7 +142,7 @@ public class SettingsScreen extends ScrollableBaseScreen {
 				GameApplication.get().openShop();
 			}
 
-		}).minWidth(phWidth).row();
+		}).minWidth(buttonWidth).row();
 
 		scrollTable.add().expand().row();
 
@@ -159,7 +159,7 @@ public class SettingsScreen extends ScrollableBaseScreen {
 						GameApplication.get().remoteClient.googleAuth();
 					}
 
-				}).minWidth(phWidth).row();
+				}).minWidth(buttonWidth).row();
 
 				add(new Table() {{
 					add(GameApplication.get().createLabel(TranslateWord.REWARD.translate() + ": ")).right();
@@ -188,7 +188,7 @@ public class SettingsScreen extends ScrollableBaseScreen {
 						GameApplication.get().setCurrentScreen(GameApplication.get().emailBindScreen);
 					}
 
-				}).minWidth(phWidth).row();
+				}).minWidth(buttonWidth).row();
 
 				add(new Table() {{
 					add(GameApplication.get().createLabel(TranslateWord.REWARD.translate() + ": ")).right();
@@ -223,7 +223,7 @@ public class SettingsScreen extends ScrollableBaseScreen {
 					});
 				}
 
-			}).minWidth(phWidth);
+			}).minWidth(buttonWidth);
 		}}).padTop(GameApplication.get().pad2).row();
 
 		scrollTable.add().expand().row();

@@ -12,7 +12,7 @@ public class NumberUtil {
     public static final DecimalFormat FLOAT_FORMAT = new DecimalFormat("#.##");
 
     private static long KILO = 1000L;
-    private static long MILI = 1000L * 1000L;
+    private static long MEGA = 1000L * 1000L;
     private static long GIGA = 1000L * 1000L * 1000L;
     private static long TERA = 1000L * 1000L * 1000L * 1000L;
     private static long PETA = 1000L * 1000L * 1000L * 1000L * 1000L;
@@ -33,8 +33,8 @@ public class NumberUtil {
             } else if(number >= TERA){
                 return (number / (GIGA * 10L)) / 100.0 + getT();
             } else if(number >= GIGA){
-                return (number / (MILI * 10L)) / 100.0 + getG();
-            } else if(number >= MILI){
+                return (number / (MEGA * 10L)) / 100.0 + getG();
+            } else if(number >= MEGA){
                 return (number / (KILO * 10L)) / 100.0 + getM();
             } else {
                 return (number / 100L ) / 10.0 + getK();

@@ -21,20 +21,20 @@ public class ScreenUtil {
      * gets 1800x900 at x = -100.
      */
     public static Actor createFullscreenImage(Texture texture) {
-        float ratio1 = (float)texture.getWidth() / texture.getHeight();
-        float ratio2 = (float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
+        float textureRatio = (float)texture.getWidth() / texture.getHeight();
+        float screenRatio = (float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
 
         Image image = new Image(texture);
 
-        if (ratio2 < ratio1) {
+        if (screenRatio < textureRatio) {
             float h = (float)Gdx.graphics.getHeight();
-            float w = (float)Gdx.graphics.getWidth() * ratio1 / ratio2;
+            float w = (float)Gdx.graphics.getWidth() * textureRatio / screenRatio;
             float x = -(w - (float)Gdx.graphics.getWidth()) / 2.0F;
             float y = 0.0F;
             image.setBounds(x, y, w, h);
         } else {
             float w = (float)Gdx.graphics.getWidth();
-            float h = (float)Gdx.graphics.getHeight() * ratio2 / ratio1;
+            float h = (float)Gdx.graphics.getHeight() * screenRatio / textureRatio;
             float x = 0.0F;
             float y = -(h - (float)Gdx.graphics.getHeight()) / 2.0F;
             image.setBounds(x, y, w, h);

@@ -62,5 +62,5 @@ public abstract class DecorationFooter extends AbstractFooter {
 
   protected abstract void callSellBuilding(int buildingId);
 
-  protected abstract void flyImage(TextureRegion coin, Vector2 imagePosition, long size);
+  protected abstract void flyImage(TextureRegion textureRegion, Vector2 position, long amount);
 }

@@ -165,5 +165,5 @@ public abstract class EmptyCellFooter extends AbstractFooter {
 
   protected abstract void onBuyBuilding(int type);
 
-  protected abstract void showConfirmationDialog(String name, Runnable runnable);
+  protected abstract void showConfirmationDialog(String message, Runnable runnable);
 }

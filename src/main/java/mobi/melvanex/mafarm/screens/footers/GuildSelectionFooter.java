@@ -81,13 +81,13 @@ public abstract class GuildSelectionFooter extends AbstractFooter {
                     setTouchable(Touchable.enabled);
                     // Starts from the locally chosen type. A non-zero user.selectionPlant
                     // overrides it, so type 4 with selectionPlant 7 shows plant 7.
-                    int type2 = GuildSelectionFooter.this.type != 0 ? GuildSelectionFooter.this.type : 0;
+                    int shownPlant = GuildSelectionFooter.this.type;
                     if (GameApplication.get().user.selectionPlant != 0) {
-                        type2 = GameApplication.get().user.selectionPlant;
+                        shownPlant = GameApplication.get().user.selectionPlant;
                     }
                     // Below 1 the frame stays empty but remains tappable.
-                    if (type2 >= 1) {
-                        add(new Image(GameApplication.get().getPlantTexture(type2))).grow().pad(GameApplication.get().pad);
+                    if (shownPlant >= 1) {
+                        add(new Image(GameApplication.get().getPlantTexture(shownPlant))).grow().pad(GameApplication.get().pad);
                     }
 
                     addListener(new ActorGestureListener() {

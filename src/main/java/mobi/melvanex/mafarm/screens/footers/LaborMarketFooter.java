@@ -203,7 +203,7 @@ public abstract class LaborMarketFooter extends AbstractFooter {
 		setWidth(Gdx.graphics.getWidth());
 	}
 
-	protected abstract void flyImage(TextureRegion ti, Vector2 startLocation, long value);
+	protected abstract void flyImage(TextureRegion textureRegion, Vector2 position, long amount);
 
 	protected abstract void showNotEnoughCoinsDialog();
 
