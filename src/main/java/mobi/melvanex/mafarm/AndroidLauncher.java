@@ -747,8 +747,8 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void buyRubiesRemoteCall(String json, NetworkCallback callback) {
-    asyncPost("/androidBuyRubies", new RequestParams("purchaseListJson", json), callback);
+  public void buyRubiesRemoteCall(String purchaseListJson, NetworkCallback callback) {
+    asyncPost("/androidBuyRubies", new RequestParams("purchaseListJson", purchaseListJson), callback);
   }
 
   @Override
@@ -782,13 +782,13 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void harvest(int id, NetworkCallback callback) {
-    asyncGet("/harvest", new RequestParams("id", id), callback);
+  public void harvest(int buildingId, NetworkCallback callback) {
+    asyncGet("/harvest", new RequestParams("id", buildingId), callback);
   }
 
   @Override
-  public void changePlant(int id, int type, NetworkCallback callback) {
-    asyncGet("/changePlant", new RequestParams("id", id, "plant", type), callback);
+  public void changePlant(int id, int plant, NetworkCallback callback) {
+    asyncGet("/changePlant", new RequestParams("id", id, "plant", plant), callback);
   }
 
   @Override
@@ -802,13 +802,13 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void buyEnergy(int rubiesAmount, NetworkCallback callback) {
-    asyncGet("/buyEnergy", new RequestParams("amount", rubiesAmount), callback);
+  public void buyEnergy(int energy, NetworkCallback callback) {
+    asyncGet("/buyEnergy", new RequestParams("amount", energy), callback);
   }
 
   @Override
-  public void garbageClean(int id, NetworkCallback callback) {
-    asyncGet("/garbageClean", new RequestParams("id", id), callback);
+  public void garbageClean(int buildingId, NetworkCallback callback) {
+    asyncGet("/garbageClean", new RequestParams("id", buildingId), callback);
   }
 
   @Override
@@ -852,8 +852,8 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void launchSelection(int id, NetworkCallback callback) {
-    asyncGet("/launchSelection", new RequestParams("plant", id), callback);
+  public void launchSelection(int plant, NetworkCallback callback) {
+    asyncGet("/launchSelection", new RequestParams("plant", plant), callback);
   }
 
   @Override
@@ -862,8 +862,8 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void applySelectionVariant(int id, NetworkCallback callback) {
-    asyncGet("/applySelectionVariant", new RequestParams("variant", id), callback);
+  public void applySelectionVariant(int variant, NetworkCallback callback) {
+    asyncGet("/applySelectionVariant", new RequestParams("variant", variant), callback);
   }
 
   @Override
@@ -902,8 +902,8 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void acceptTutorialReward(int rewardId, NetworkCallback callback) {
-    asyncGet("/acceptTutorialReward", new RequestParams("type", rewardId), callback);
+  public void acceptTutorialReward(int type, NetworkCallback callback) {
+    asyncGet("/acceptTutorialReward", new RequestParams("type", type), callback);
   }
 
   @Override
@@ -912,8 +912,8 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
   }
 
   @Override
-  public void acceptAchievementsReward(int achievementId, NetworkCallback callback) {
-    asyncGet("/acceptAchievementsReward", new RequestParams("type", achievementId), callback);
+  public void acceptAchievementsReward(int type, NetworkCallback callback) {
+    asyncGet("/acceptAchievementsReward", new RequestParams("type", type), callback);
   }
 
   @Override

@@ -13,30 +13,31 @@ public interface RemoteClient {
 
     void initSelectionVariants(NetworkCallback networkCallback);
     void applySelectionVariant(int variant, NetworkCallback networkCallback);
-    void lockOneBuilding(int type, NetworkCallback networkCallback);
+    void lockOneBuilding(int buildingId, NetworkCallback networkCallback);
     void loadSelectionInfo(NetworkCallback networkCallback);
-    void launchSelection(int variant, NetworkCallback networkCallback);
+    void launchSelection(int plant, NetworkCallback networkCallback);
 
     void saveNick(String nick, NetworkCallback networkCallback);
     void profile(NetworkCallback networkCallback);
-    void harvest(int fieldIndex, NetworkCallback networkCallback);
-    void buyEnergy(int count, NetworkCallback networkCallback);
+    void harvest(int buildingId, NetworkCallback networkCallback);
+    void buyEnergy(int energy, NetworkCallback networkCallback);
     void exchangeRubies(int count, NetworkCallback networkCallback);
     void buyBuilding(int type, int x, int y, NetworkCallback networkCallback);
-    void dragBuilding(int index, int x, int y, NetworkCallback networkCallback);
+    void dragBuilding(int id, int x, int y, NetworkCallback networkCallback);
     void lockBuildings(NetworkCallback networkCallback);
-    void garbageClean(int index, NetworkCallback networkCallback);
-    void upgradeBuilding(int index, NetworkCallback networkCallback);
-    void upgradeTractor(int level, NetworkCallback networkCallback);
+    void garbageClean(int buildingId, NetworkCallback networkCallback);
+    void upgradeBuilding(int id, NetworkCallback networkCallback);
+    void upgradeTractor(int rubies, NetworkCallback networkCallback);
     /**
-     * Two purchase entry points. This one reports through a callback. buyRubies takes only the
-     * product id and no callback.
+     * Two purchase entry points. This one sends the JSON list of purchases for the server to
+     * credit and reports through a callback. buyRubies starts the purchase of one product and
+     * takes no callback.
      */
-    void buyRubiesRemoteCall(String productId, NetworkCallback networkCallback);
+    void buyRubiesRemoteCall(String purchaseListJson, NetworkCallback networkCallback);
     void buyRubies(String productId);
-    void changePlant(int fieldIndex, int plantIndex, NetworkCallback networkCallback);
+    void changePlant(int id, int plant, NetworkCallback networkCallback);
     void plantAllFields(int plantId, NetworkCallback networkCallback);
-    void speedUpHarvest(int fieldIndex, NetworkCallback networkCallback);
+    void speedUpHarvest(int rubies, NetworkCallback networkCallback);
     void rewardForVideo(String placement, NetworkCallback networkCallback);
     void changeMap(int mapId, NetworkCallback networkCallback);
     void showVideo(String placement);
@@ -44,15 +45,15 @@ public interface RemoteClient {
     String getSkuPrice(String skuId);
     void loadForeignFarm(int userId, NetworkCallback networkCallback);
     void emailRequestCode(String email, NetworkCallback networkCallback);
-    void emailBind(String email, String code, boolean subscribed, NetworkCallback networkCallback);
+    void emailBind(String email, String code, boolean login, NetworkCallback networkCallback);
 
     void loadAchievements(NetworkCallback networkCallback);
 
-    void acceptTutorialReward(int reward, NetworkCallback networkCallback);
+    void acceptTutorialReward(int type, NetworkCallback networkCallback);
 
     void donateRubiesToGuild(int count, NetworkCallback networkCallback);
 
-    void acceptAchievementsReward(int index, NetworkCallback networkCallback);
+    void acceptAchievementsReward(int type, NetworkCallback networkCallback);
     void acceptGoszakazReward(NetworkCallback networkCallback);
 
     void scarecrowBonus(int index, NetworkCallback networkCallback);
@@ -61,8 +62,8 @@ public interface RemoteClient {
 
     void sellBuilding(int id, NetworkCallback networkCallback);
 
-    void deleteQuest(int questIndex, NetworkCallback networkCallback);
-    void acceptQuestReward(int questIndex, NetworkCallback networkCallback);
+    void deleteQuest(int questId, NetworkCallback networkCallback);
+    void acceptQuestReward(int questId, NetworkCallback networkCallback);
     void acceptBufferedValues(NetworkCallback networkCallback);
 
     void setHelpPrice(int price, NetworkCallback networkCallback);

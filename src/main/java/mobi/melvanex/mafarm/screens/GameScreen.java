@@ -1252,8 +1252,8 @@ public class GameScreen extends BaseScreen {
             }
 
             @Override
-            protected void speedUpHarvest(int seconds) {
-                GameApplication.get().remoteClient.speedUpHarvest(seconds, new NetworkCallback() {
+            protected void speedUpHarvest(int rubies) {
+                GameApplication.get().remoteClient.speedUpHarvest(rubies, new NetworkCallback() {
                     @Override
                     public void response(NetworkPacket packet) {
                         GameScreen.this.refreshState();
