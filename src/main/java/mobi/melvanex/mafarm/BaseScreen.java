@@ -215,7 +215,7 @@ public class BaseScreen extends Stage {
             addActor(image);
             float rand = (float)(Math.random() * Math.PI * 2);
 
-            double r = (float) (radius * Math.random());
+            float r = (float) (radius * Math.random());
             image.addAction(Actions.sequence(
                     Actions.delay(time / 2),
                     Actions.moveTo(a.x + (float)(r * Math.sin(rand)), a.y + (float)(r * Math.cos(rand)), GameConfig.REWARD_PREFLY_TIME, Interpolation.pow3),

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
@@ -114,11 +113,6 @@ public class Header extends Table {
                     @Override
                     protected long getMaxValue() {
                         return GameApplication.get().user.experienceToNextLevel;
-                    }
-
-                    @Override
-                    protected Label createLabel() {
-                        return super.createLabel();
                     }
                 }).growX().center();
             }

@@ -57,10 +57,10 @@ public class Gem extends Actor {
     public void addOffset(float dx, float dy) {
         float w = getWidth(), h = getHeight();
         float originX = boardX * w, originY = boardY * h;
-        float offset = w / 1.0F;
+        float offset = w;
         // Clamp the gem to at most one cell from its origin on each axis.
         float x = Math.min(originX + offset, Math.max(originX - offset, getX() + dx));
-        offset = h / 1.0F;
+        offset = h;
         float y = Math.min(originY + offset, Math.max(originY - offset, getY() + dy));
         setPosition(x, y);
 

@@ -336,8 +336,6 @@ public class GemsGrid extends Group {
 				Gem gem=gemsMap[x][y];
 				if(chainTemp.size() > 0){
 					if (gem.type != chainTemp.get(0).type){
-						int deadX = x;
-						
 						if(chainTemp.size() == 3){
 							for(Gem deadGem : chainTemp){
 								if(!collapseChain.containsKey(deadGem)){
@@ -347,12 +345,12 @@ public class GemsGrid extends Group {
 						}
 						else //super chain
 							if(chainTemp.size() == 4){
-							addToCollectionMapColumn(collapseChain, deadX);
+							addToCollectionMapColumn(collapseChain, x);
 							increaseBonus();
 						}
 						else
 							if(chainTemp.size() >= 5){ //special chain
-							addToCollectionMapColumn(collapseChain, deadX);
+							addToCollectionMapColumn(collapseChain, x);
 							addToCollectionMapRow(collapseChain, chainTemp.get(2).boardY);
 							increaseBonus();
 						}
@@ -363,8 +361,6 @@ public class GemsGrid extends Group {
 			}
 			// A run that reaches the end of the column is handled here, since the inner loop only
 			// closes a run when the type changes.
-			int deadX = x;
-			
 			if(chainTemp.size() == 3){
 				for(Gem chain : chainTemp){
 					if(!collapseChain.containsKey(chain)){
@@ -374,12 +370,12 @@ public class GemsGrid extends Group {
 			}
 			else //super chain
 				if(chainTemp.size() == 4){
-				addToCollectionMapColumn(collapseChain, deadX);
+				addToCollectionMapColumn(collapseChain, x);
 				increaseBonus();
 			}
 			else
 				if(chainTemp.size() >= 5){ //special chain
-				addToCollectionMapColumn(collapseChain, deadX);
+				addToCollectionMapColumn(collapseChain, x);
 				addToCollectionMapRow(collapseChain, chainTemp.get(2).boardY);
 				increaseBonus();
 			}
@@ -392,8 +388,6 @@ public class GemsGrid extends Group {
 				Gem gem=gemsMap[x][y];
 				if(chainTemp.size() > 0){
 					if (gem.type != chainTemp.get(0).type){
-						int deadY = y;
-						
 						if(chainTemp.size() == 3){
 							for(Gem deadGem : chainTemp){
 								if(!collapseChain.containsKey(deadGem)){
@@ -403,12 +397,12 @@ public class GemsGrid extends Group {
 						}
 						else //super chain
 							if(chainTemp.size() == 4){
-							addToCollectionMapRow(collapseChain, deadY);
+							addToCollectionMapRow(collapseChain, y);
 							increaseBonus();
 						}
 						else
 							if(chainTemp.size() >= 5){ //special chain
-							addToCollectionMapRow(collapseChain, deadY);
+							addToCollectionMapRow(collapseChain, y);
 							addToCollectionMapColumn(collapseChain, chainTemp.get(2).boardX);
 							increaseBonus();
 						}
@@ -417,8 +411,6 @@ public class GemsGrid extends Group {
 				}
 				chainTemp.add(gem);
 			}
-			int deadY = y;
-			
 			if(chainTemp.size()==3){
 				for(Gem deadGem : chainTemp){
 					if(!collapseChain.containsKey(deadGem)){
@@ -428,12 +420,12 @@ public class GemsGrid extends Group {
 			}
 			else //super chain
 				if(chainTemp.size() == 4){
-				addToCollectionMapRow(collapseChain, deadY);
+				addToCollectionMapRow(collapseChain, y);
 				increaseBonus();
 			}
 			else
 				if(chainTemp.size() >= 5){ //special chain
-				addToCollectionMapRow(collapseChain, deadY);
+				addToCollectionMapRow(collapseChain, y);
 				addToCollectionMapColumn(collapseChain, chainTemp.get(2).boardX);
 				increaseBonus();
 			}

@@ -306,7 +306,7 @@ public class HarvestScreen extends BaseScreen {
             protected void initComponents() {
                 if (coins > 0 || leafs > 0) {
                     rootTable.add(GameApplication.get().createLabel(TranslateWord.YOUR_REWARD.translate(), GameApplication.get().normalFont)).padBottom(GameApplication.get().pad);
-                    ((Label) rootTable.getCells().peek().getActor()).setColor(GameConfig.DIALOG_TEXT_COLOR);
+                    rootTable.getCells().peek().getActor().setColor(GameConfig.DIALOG_TEXT_COLOR);
                     rootTable.row();
                     Table table = new Table();
                     if (coins > 0) {

@@ -77,7 +77,6 @@ public class MapWrapperWithLand extends MapWrapper {
                 l.setVisible(false);
             }
         }
-        groupLayer = (MapGroupLayer) map.getLayers().get("group"+group);
         groupLayer.setVisible(true);
 
         // The land layer stays hidden. It only marks which cells count as land for isLand.
@@ -94,8 +93,8 @@ public class MapWrapperWithLand extends MapWrapper {
      * creating cells.
      */
     public void initBuildingsLayerWithCells(){
-        ((TiledMapTileLayer) map.getLayers().get("config")).setVisible(false);
-        ((TiledMapTileLayer) map.getLayers().get("select")).setVisible(true);
+        map.getLayers().get("config").setVisible(false);
+        map.getLayers().get("select").setVisible(true);
         TiledMapTileLayer buildingsLayer = (TiledMapTileLayer) map.getLayers().get("buildings");
         buildingsLayer.setVisible(true);
 

@@ -27,16 +27,16 @@ public class ScreenUtil {
         Image image = new Image(texture);
 
         if (screenRatio < textureRatio) {
-            float h = (float)Gdx.graphics.getHeight();
-            float w = (float)Gdx.graphics.getWidth() * textureRatio / screenRatio;
-            float x = -(w - (float)Gdx.graphics.getWidth()) / 2.0F;
+            float h = Gdx.graphics.getHeight();
+            float w = Gdx.graphics.getWidth() * textureRatio / screenRatio;
+            float x = -(w - Gdx.graphics.getWidth()) / 2.0F;
             float y = 0.0F;
             image.setBounds(x, y, w, h);
         } else {
-            float w = (float)Gdx.graphics.getWidth();
-            float h = (float)Gdx.graphics.getHeight() * screenRatio / textureRatio;
+            float w = Gdx.graphics.getWidth();
+            float h = Gdx.graphics.getHeight() * screenRatio / textureRatio;
             float x = 0.0F;
-            float y = -(h - (float)Gdx.graphics.getHeight()) / 2.0F;
+            float y = -(h - Gdx.graphics.getHeight()) / 2.0F;
             image.setBounds(x, y, w, h);
         }
 

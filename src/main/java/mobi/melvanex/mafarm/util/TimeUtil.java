@@ -48,8 +48,8 @@ public class TimeUtil {
      * so 1d 23h40m gives "2d".
      */
     private static String toStringDAYS(double millis){
-        int days = (int) Math.floor((double)millis / (24 * 60 * 60 * 1000));
-        int hours = (int) Math.round((millis - days * DAY_MILLIS) / (double)HOUR_MILLIS);
+        int days = (int) Math.floor(millis / DAY_MILLIS);
+        int hours = (int) Math.round((millis - days * DAY_MILLIS) / HOUR_MILLIS);
         if (hours == 24){
             days++;
             hours = 0;
@@ -61,8 +61,8 @@ public class TimeUtil {
      * Only days are printed here, so a 24-hour carry just adds one day.
      */
     private static String toStringDAYSShort(double millis){
-        int days = (int) Math.floor((double)millis / (24 * 60 * 60 * 1000));
-        int hours = (int) Math.round((millis - days * DAY_MILLIS) / (double)HOUR_MILLIS);
+        int days = (int) Math.floor(millis / DAY_MILLIS);
+        int hours = (int) Math.round((millis - days * DAY_MILLIS) / HOUR_MILLIS);
         if (hours == 24){
             days++;
         }
@@ -74,8 +74,8 @@ public class TimeUtil {
      * 23h59m40s gives "1d".
      */
     private static String toStringHOURS(double millis){
-        int hours = (int) Math.floor(millis / (double)HOUR_MILLIS);
-        int minutes = (int) Math.round((millis - hours * HOUR_MILLIS) / (double)MINUTE_MILLIS);
+        int hours = (int) Math.floor(millis / HOUR_MILLIS);
+        int minutes = (int) Math.round((millis - hours * HOUR_MILLIS) / MINUTE_MILLIS);
         if (minutes == 60){
             hours++;
             minutes = 0;
@@ -87,8 +87,8 @@ public class TimeUtil {
     }
 
     private static String toStringHOURSShort(double millis){
-        int hours = (int) Math.floor(millis / (double)HOUR_MILLIS);
-        int minutes = (int) Math.round((millis - hours * HOUR_MILLIS) / (double)MINUTE_MILLIS);
+        int hours = (int) Math.floor(millis / HOUR_MILLIS);
+        int minutes = (int) Math.round((millis - hours * HOUR_MILLIS) / MINUTE_MILLIS);
         if (minutes == 60){
             hours++;
         }
@@ -103,8 +103,8 @@ public class TimeUtil {
      * toStringHOURS as "1h".
      */
     private static String toStringMINUTES(double millis){
-        int minutes = (int) Math.floor(millis / (double)MINUTE_MILLIS);
-        int seconds = (int) Math.round((millis - minutes * MINUTE_MILLIS) / (double)SECOND_MILLIS);
+        int minutes = (int) Math.floor(millis / MINUTE_MILLIS);
+        int seconds = (int) Math.round((millis - minutes * MINUTE_MILLIS) / SECOND_MILLIS);
         if (seconds == 60){
             minutes++;
             seconds = 0;
@@ -116,8 +116,8 @@ public class TimeUtil {
     }
 
     private static String toStringMINUTESShort(double millis){
-        int minutes = (int) Math.floor(millis / (double)MINUTE_MILLIS);
-        int seconds = (int) Math.round((millis - minutes * MINUTE_MILLIS) / (double)SECOND_MILLIS);
+        int minutes = (int) Math.floor(millis / MINUTE_MILLIS);
+        int seconds = (int) Math.round((millis - minutes * MINUTE_MILLIS) / SECOND_MILLIS);
         if (seconds == 60){
             minutes++;
         }
@@ -132,7 +132,7 @@ public class TimeUtil {
      * gives "1m".
      */
     private static String toStringSECONDS(double millis){
-        int seconds = Math.max(0, (int) Math.round(millis / (double)SECOND_MILLIS));
+        int seconds = Math.max(0, (int) Math.round(millis / SECOND_MILLIS));
         if (seconds == 60){
             return toStringMINUTES(millis);
         }

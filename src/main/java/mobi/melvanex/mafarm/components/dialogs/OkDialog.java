@@ -13,17 +13,16 @@ public abstract class OkDialog extends AbstractDialog {
         this(text, null);
     }
 
-    public OkDialog(final String text, String buttonText) {
+    public OkDialog(final String text, final String buttonText) {
         Label title = GameApplication.get().createLabel(text, GameApplication.get().boldFont);
         title.setColor(GameConfig.DIALOG_TEXT_COLOR);
         title.setWrap(true);
         title.setAlignment(Align.center);
         rootTable.add(title).fill().expandX().padBottom(GameApplication.get().pad);
         rootTable.row();
-        final String btnText = buttonText;
         rootTable.add(new PressButton() {
             {
-                add(GameApplication.get().createLabel(btnText == null ? "OK" : btnText, GameApplication.get().boldFont));
+                add(GameApplication.get().createLabel(buttonText == null ? "OK" : buttonText, GameApplication.get().boldFont));
             }
 
             @Override
