@@ -153,60 +153,60 @@ public class AndroidLauncher extends AndroidApplication implements RemoteClient 
         Gdx.app.postRunnable(new Runnable() {
           @Override
           public void run() {
-          GameApplication.get().currentScreen.showDialog(new CustomOkDialog() {
-            @Override
-            protected void initComponents() {
-              rootTable.add(GameApplication.get().createLabel(TranslateWord.YOUR_REWARD.translate(),
-                  GameConfig.DIALOG_TEXT_COLOR)).row();
-              if ("Main_Menu".equals(placementName)) {
-                TextureRegion roosterFrame = GameApplication.get().roosterWalk.getKeyFrame(0);
-                float width = GameApplication.get().btnSize;
-                rootTable.add(new Image(roosterFrame))
-                    .size(width, (width * roosterFrame.getRegionHeight()) / roosterFrame.getRegionWidth())
-                    .padTop(GameApplication.get().pad).row();
-                rootTable.add(new TimeLabel(GameApplication.get().clock) {
-                  {
-                    setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
-                  }
+            GameApplication.get().currentScreen.showDialog(new CustomOkDialog() {
+              @Override
+              protected void initComponents() {
+                rootTable.add(GameApplication.get().createLabel(TranslateWord.YOUR_REWARD.translate(),
+                    GameConfig.DIALOG_TEXT_COLOR)).row();
+                if ("Main_Menu".equals(placementName)) {
+                  TextureRegion roosterFrame = GameApplication.get().roosterWalk.getKeyFrame(0);
+                  float width = GameApplication.get().btnSize;
+                  rootTable.add(new Image(roosterFrame))
+                      .size(width, (width * roosterFrame.getRegionHeight()) / roosterFrame.getRegionWidth())
+                      .padTop(GameApplication.get().pad).row();
+                  rootTable.add(new TimeLabel(GameApplication.get().clock) {
+                    {
+                      setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
+                    }
 
-                  @Override
-                  protected long getValue() {
-                    return GameApplication.get().user.dictionary.videoRoosterTimeReward;
-                  }
-                }).padTop(GameApplication.get().pad).row();
-              } else if ("Mutual_Assist".equals(placementName)) {
-                rootTable.add(new IconLabel(GameApplication.get().ruby) {
-                  @Override
-                  protected long getValue() {
-                    return GameApplication.get().user.dictionary.videoRubiesReward;
-                  }
+                    @Override
+                    protected long getValue() {
+                      return GameApplication.get().user.dictionary.videoRoosterTimeReward;
+                    }
+                  }).padTop(GameApplication.get().pad).row();
+                } else if ("Mutual_Assist".equals(placementName)) {
+                  rootTable.add(new IconLabel(GameApplication.get().ruby) {
+                    @Override
+                    protected long getValue() {
+                      return GameApplication.get().user.dictionary.videoRubiesReward;
+                    }
 
-                  @Override
-                  protected Label createLabel() {
-                    return GameApplication.get().createLabel("",
-                        GameApplication.get().boldFont, GameConfig.DIALOG_TEXT_COLOR);
-                  }
-                }).padTop(GameApplication.get().pad).row();
-              } else if ("Restore_Energy".equals(placementName)) {
-                rootTable.add(new IconLabel(GameApplication.get().energy) {
-                  {
-                    setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
-                  }
+                    @Override
+                    protected Label createLabel() {
+                      return GameApplication.get().createLabel("",
+                          GameApplication.get().boldFont, GameConfig.DIALOG_TEXT_COLOR);
+                    }
+                  }).padTop(GameApplication.get().pad).row();
+                } else if ("Restore_Energy".equals(placementName)) {
+                  rootTable.add(new IconLabel(GameApplication.get().energy) {
+                    {
+                      setLabelColor(GameConfig.DIALOG_TEXT_COLOR);
+                    }
 
-                  @Override
-                  protected long getValue() {
-                    return GameApplication.get().user.dictionary.lowEnergyAmount;
-                  }
-                }).padTop(GameApplication.get().pad).row();
+                    @Override
+                    protected long getValue() {
+                      return GameApplication.get().user.dictionary.lowEnergyAmount;
+                    }
+                  }).padTop(GameApplication.get().pad).row();
+                }
               }
-            }
 
-            @Override
-            protected void onAccept() {
-              GameApplication.get().currentScreen.hideCurrentDialog();
-              GameApplication.get().remoteClient.rewardForVideo(placement.getPlacementName(), null);
-            }
-          });
+              @Override
+              protected void onAccept() {
+                GameApplication.get().currentScreen.hideCurrentDialog();
+                GameApplication.get().remoteClient.rewardForVideo(placement.getPlacementName(), null);
+              }
+            });
           }
         });
       }
